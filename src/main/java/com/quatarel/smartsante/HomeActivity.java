@@ -249,7 +249,7 @@ public class HomeActivity extends FragmentActivity {
         protected Boolean doInBackground(Void... voids) {
             // When offline, doInBackground returns false and onPostExecute returns before showing
             // anything.
-            mNetworkAvailable = com.brimelia.tools.util.Tools.isConnected(getApplicationContext());
+            mNetworkAvailable = Tools.isConnected(getApplicationContext());
             if(!mNetworkAvailable){
                 return false;
             }

@@ -412,7 +412,7 @@ public class RecallActivity extends BaseHomeActivity
                 request.add("NOM", mLastName.getText().toString());
                 request.add("PRENOM", mFirstName.getText().toString());
                 request.add("EMAIL", mEmail.getText().toString());
-                request.add("STATUT", mIsAdherent ? "adh\ufffdrent" : "prospect");
+                request.add("STATUT", mIsAdherent ? "adhérent" : "prospect");
 
                 response = WService.getInstance().call("ContactWebcallback", request);
             }
