@@ -1,0 +1,134 @@
+package com.quatarel.smartsante;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.quatarel.smartsante.activity.autourDeMoi.AroundMeActivity;
+import com.quatarel.smartsante.activity.carnetSante.HealthActivity;
+import com.quatarel.smartsante.activity.devisSante.QuoteActivity;
+import com.quatarel.smartsante.activity.monEspace.AccountActivity;
+import com.quatarel.smartsante.activity.monEspace.LoginActivity;
+import com.quatarel.smartsante.activity.options.LegalActivity;
+import com.quatarel.smartsante.activity.options.OptionActivity;
+import com.quatarel.smartsante.activity.urgence.EmergencyActivity;
+import com.quatarel.smartsante.model.pojo.User;
+import com.quatarel.smartsante.utils.Constant;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	static final String STORE = "https://play.google.com/store/apps/details?id=fr.matmut.app.mamatmut";
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void prod() {
+		Constant.IS_PROD = true;
+		Constant.setWSUrl();
+	}
+
+	/** The home screen as the launcher starts it. */
+	static HomeActivity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(HomeActivity.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+	}
+
+	/** Taps the view and returns the class name of the screen it starts. */
+	static String open(Activity home, int id) {
+		home.findViewById(id).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		return next.getComponent() == null ? next.getDataString() : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void buttonsOpenEachPart() {
+		HomeActivity home = launch();
+		assertEquals(LoginActivity.class.getName(), open(home, R.id.btn_mo));
+		assertEquals(QuoteActivity.class.getName(), open(home, R.id.btn_ds));
+		assertEquals(EmergencyActivity.class.getName(), open(home, R.id.btn_ur));
+		assertEquals(HealthActivity.class.getName(), open(home, R.id.btn_cs));
+		assertEquals(RecallActivity.class.getName(), open(home, R.id.btn_recall));
+		assertEquals(OptionActivity.class.getName(), open(home, R.id.btn_options));
+		assertEquals(LegalActivity.class.getName(), open(home, R.id.btn_mentions));
+		assertEquals(STORE, open(home, R.id.home_migration));
+
+		new User("jdupont", "secret").save(app);
+		assertEquals(AccountActivity.class.getName(), open(home, R.id.btn_mo));
+	}
+
+	@Test
+	public void missingPermissionsAreAskedAtStartAndAroundMeNeedsLocation() {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		HomeActivity home = launch();
+		ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+		assertEquals(2000, asked.requestCode);
+		assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, asked.requestedPermissions);
+
+		// Refused: around me explains, and its OK asks again.
+		home.findViewById(R.id.btn_am).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Localisation", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		asked = shadowOf(home).getLastRequestedPermission();
+		assertEquals(1000, asked.requestCode);
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		// Granted by the user: around me opens.
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		home.onRequestPermissionsResult(1000, asked.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(AroundMeActivity.class.getName(), open(home, R.id.btn_am));
+	}
+
+	/** The test-server switch is typed in the login screen; back on home the banner shows. */
+	@Test
+	public void devBannerShowsWhenServiceIsNotProduction() {
+		HomeActivity home = launch();
+		View banner = home.findViewById(R.id.dev_enable);
+		assertEquals(View.GONE, banner.getVisibility());
+
+		home.findViewById(R.id.btn_recall).performClick();
+		Intent recallIntent = shadowOf(home).getNextStartedActivity();
+		RecallActivity recall = Robolectric.buildActivity(RecallActivity.class, recallIntent).setup().get();
+		Constant.IS_PROD = false;
+		Constant.setWSUrl();
+		recall.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(recall).getResultCode());
+		shadowOf(home).receiveResult(recallIntent, shadowOf(recall).getResultCode(), shadowOf(recall).getResultIntent());
+		assertEquals(View.VISIBLE, banner.getVisibility());
+	}
+
+	@Test
+	public void migrationScreenOpensTheStorePage() {
+		MigrationActivity m = Robolectric.buildActivity(MigrationActivity.class,
+				new Intent(app, MigrationActivity.class)).setup().get();
+		assertEquals("Ma nouvelle application",
+				((android.widget.TextView) m.findViewById(R.id.migration_title)).getText().toString());
+		m.findViewById(R.id.migration_download_btn).performClick();
+		Intent store = shadowOf(m).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals(STORE, store.getDataString());
+	}
+}
