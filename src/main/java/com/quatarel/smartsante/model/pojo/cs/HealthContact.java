@@ -302,7 +302,6 @@ public class HealthContact extends HealthItem
 			try
 			{
 				pa.personContactId = pc.id;
-				pc.postalAddresses.add(pa);
 				ContactsHelper db = new ContactsHelper(c);
 				db.update(pa);
 			}
