@@ -1,0 +1,65 @@
+package com.quatarel.smartsante.model.pojo.cs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+/**
+ * Test-only stand-in for the phone's contacts provider, which Robolectric lacks: raw_contacts and
+ * data tables in an in-memory database, each raw contact its own aggregated contact.
+ */
+public class FakeContactsProvider extends ContentProvider {
+
+    SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+                + " account_type, account_name, deleted INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype,"
+                + " data1, data2, data3, data4, data5, data6, data7, data8, data9, data10)");
+        return true;
+    }
+
+    private String where(Uri uri, String selection) {
+        if (uri.getPathSegments().size() < 2) {
+            return selection;
+        }
+        String byId = "_id=" + ContentUris.parseId(uri);
+        return selection == null ? byId : byId + " AND (" + selection + ")";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        return db.query(uri.getPathSegments().get(0), projection, where(uri, selection), args, null, null, order);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        String table = uri.getPathSegments().get(0);
+        long id = db.insert(table, null, values);
+        if (table.equals("raw_contacts")) {
+            db.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=" + id);
+        }
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update(uri.getPathSegments().get(0), values, where(uri, selection), args);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete(uri.getPathSegments().get(0), where(uri, selection), args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
