@@ -37,10 +37,16 @@ public class ContactsHelper implements ContactsInterface {
     @Override
     public PersonContact getPersonContactById(long id) {
         PersonContact pc = null;
-        Cursor cursor = resolver.query(RawContacts.CONTENT_URI,
-                new String[]{RawContacts._ID, RawContacts.CONTACT_ID, RawContacts.ACCOUNT_TYPE, RawContacts.ACCOUNT_NAME},
-                RawContacts._ID + "=? AND " + RawContacts.DELETED + "=0",
-                new String[]{String.valueOf(id)}, null);
+        Cursor cursor;
+        try {
+            cursor = resolver.query(RawContacts.CONTENT_URI,
+                    new String[]{RawContacts._ID, RawContacts.CONTACT_ID, RawContacts.ACCOUNT_TYPE, RawContacts.ACCOUNT_NAME},
+                    RawContacts._ID + "=? AND " + RawContacts.DELETED + "=0",
+                    new String[]{String.valueOf(id)}, null);
+        } catch (SecurityException e) {
+            // READ_CONTACTS not granted: the contact cannot be found.
+            return null;
+        }
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -78,7 +84,7 @@ public class ContactsHelper implements ContactsInterface {
                 rows.add(row);
             }
         }
-        ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        ContentProviderResult[] results = applyBatch(ops);
         pc.id = ContentUris.parseId(results[0].uri);
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).id = ContentUris.parseId(results[i + 1].uri);
@@ -106,7 +112,7 @@ public class ContactsHelper implements ContactsInterface {
                 ops.add(newInsert(pc.id, row));
             }
         }
-        ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        ContentProviderResult[] results = applyBatch(ops);
         for (int i = 0; i < inserted.size(); i++) {
             inserted.get(i).id = ContentUris.parseId(results[insertedIndexes.get(i)].uri);
             inserted.get(i).personContactId = pc.id;
@@ -134,6 +140,17 @@ public class ContactsHelper implements ContactsInterface {
         }
         row.id = ContentUris.parseId(uri);
         return true;
+    }
+
+    /**
+     * Without the WRITE_CONTACTS permission the batch fails as an operation that cannot be applied.
+     */
+    private ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> ops) throws RemoteException, OperationApplicationException {
+        try {
+            return resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        } catch (SecurityException e) {
+            throw new OperationApplicationException(e.getMessage());
+        }
     }
 
     private ContentProviderOperation newInsert(long rawContactId, ContactData row) {

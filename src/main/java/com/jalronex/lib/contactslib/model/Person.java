@@ -31,10 +31,16 @@ public class Person {
             throw new NoIdException("Person without id");
         }
         personContacts = new ArrayList<>();
-        Cursor cursor = c.getContentResolver().query(RawContacts.CONTENT_URI,
-                new String[]{RawContacts._ID, RawContacts.ACCOUNT_TYPE, RawContacts.ACCOUNT_NAME},
-                RawContacts.CONTACT_ID + "=? AND " + RawContacts.DELETED + "=0",
-                new String[]{String.valueOf(id)}, RawContacts._ID);
+        Cursor cursor;
+        try {
+            cursor = c.getContentResolver().query(RawContacts.CONTENT_URI,
+                    new String[]{RawContacts._ID, RawContacts.ACCOUNT_TYPE, RawContacts.ACCOUNT_NAME},
+                    RawContacts.CONTACT_ID + "=? AND " + RawContacts.DELETED + "=0",
+                    new String[]{String.valueOf(id)}, RawContacts._ID);
+        } catch (SecurityException e) {
+            // READ_CONTACTS not granted: no raw contact can be read.
+            return;
+        }
         if (cursor == null) {
             return;
         }
