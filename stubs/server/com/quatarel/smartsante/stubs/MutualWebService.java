@@ -605,9 +605,12 @@ public class MutualWebService {
             double rateSS;
             double mutual;
             if (dental && (act.equals("TO") || act.equals("TONR"))) {
-                String digits = optional(line, "COEF").replaceAll("[^0-9]", "");
+                Double coefficient = StubData.firstNumber(optional(line, "COEF"));
+                if (coefficient == null) {
+                    throw new Fault("Coefficient invalide pour l'acte " + act);
+                }
                 JsonObject ortho = data.getAsJsonObject("orthodontics");
-                base = digits.isEmpty() ? 0 : round2(Integer.parseInt(digits) * num(ortho, "unitValue"));
+                base = round2(coefficient * num(ortho, "unitValue"));
                 rateSS = act.equals("TO") ? num(ortho, "rateSS") : 0;
                 label = str(data.getAsJsonObject("actLabels"), act) + " " + optional(line, "COEF");
             } else if (dental) {
@@ -715,7 +718,7 @@ public class MutualWebService {
                 continue;
             }
             String threshold = optional(s, "SEUIL").isEmpty() ? "0" : optional(s, "SEUIL");
-            if (code.startsWith("EREMBOURS") && (decimal(threshold) == null || decimal(threshold) < 0)) {
+            if (code.startsWith("EREMBOURS") && StubData.firstNumber(threshold) == null) {
                 throw new Fault("Seuil invalide : " + threshold);
             }
             if (code.endsWith("_MAIL") && email.isEmpty()) {

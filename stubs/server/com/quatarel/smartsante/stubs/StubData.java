@@ -115,6 +115,12 @@ final class StubData {
         }
     }
 
+    /** The first number in a text such as "TO 90" or "50 €"; null when there is none. */
+    static Double firstNumber(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+([.,]\\d+)?").matcher(text == null ? "" : text);
+        return m.find() ? decimal(m.group()) : null;
+    }
+
     /** A dd/MM/yyyy date, strictly; null when it is not one. */
     static Calendar date(String text) {
         if (text == null || !text.trim().matches("\\d{2}/\\d{2}/\\d{4}")) {
