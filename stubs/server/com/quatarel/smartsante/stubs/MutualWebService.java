@@ -112,9 +112,14 @@ public class MutualWebService {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
     }
 
-    /** Points the app (Constant.WS_URL) at this server. */
+    /**
+     * Points the app at this server, its production URL as its test one (the login screen switches
+     * between them and sets Constant.WS_URL again).
+     */
     public void pointApp() {
-        Constant.WS_URL = url();
+        Constant.WS_URL_PROD = url();
+        Constant.WS_URL_DEV = "http://127.0.0.1:" + server.getAddress().getPort() + "/service.asmx";
+        Constant.setWSUrl();
     }
 
     public synchronized void stop() {

@@ -49,8 +49,8 @@ public class Constant {
     public static final String WS_NAMESPACE = "http://ws.mutuelle.example/";
     public static final String WS_SOAP_ACTION = WS_NAMESPACE + WS_METHOD_NAME;
 
-    public static final String WS_URL_PROD = "http://ws.mutuelle.example/Service.asmx";
-    public static final String WS_URL_DEV = "http://ws-test.mutuelle.example/service.asmx";
+    public static String WS_URL_PROD = "http://ws.mutuelle.example/Service.asmx";
+    public static String WS_URL_DEV = "http://ws-test.mutuelle.example/service.asmx";
 
     public static String WS_URL_OPTICIANS_GPS = "http://opticians.example/search_xml.asp?lat=%s&lon=%s";
     public static String WS_URL_OPTICIANS_CP = "http://opticians.example/search_xml.asp?zip=%s";
