@@ -87,13 +87,13 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
                 }
                 StatManager.sendStat("Autour de moi", "Ajout contact", section, section);
                 StatManager.sendXiti(getApplicationContext(), "autour_de_moi", "AddContact");
-                // The factory entry is added before, and independently of, the database write.
-                // Only the result of copyToDb decides which message is shown.
+                // The database write comes first, so that the link it sets on the contact is in
+                // the saved factory entry. Only the result of copyToDb decides which message is shown.
                 HealthContact contact = locationItem.toContact(DisplayMapActivity.this);
-                // Add the contact to HealthItemFactory
-                HealthItemFactory.getInstance().addItem(DisplayMapActivity.this, contact);
                 // Add the contact to the database
                 boolean contactCreated = contact.copyToDb(DisplayMapActivity.this);
+                // Add the contact to HealthItemFactory
+                HealthItemFactory.getInstance().addItem(DisplayMapActivity.this, contact);
                 // If everything went fine, show a confirm message to the user
                 if (contactCreated) {
                     Toast.makeText(getApplicationContext(), locationItem.getType() == ILocationResult.LocSearchType.AGENCY ? "Cette agence quatarel a bien été ajoutée à vos contacts" : locationItem.getType() == ILocationResult.LocSearchType.OPTICIAN ? "Cet opticien a bien été ajouté à vos contacts" :"Ce professionnel santé a bien été ajouté à vos contacts", Toast.LENGTH_SHORT).show();

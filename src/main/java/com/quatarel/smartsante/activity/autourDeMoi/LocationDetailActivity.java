@@ -116,13 +116,13 @@ public class LocationDetailActivity extends BaseActivity {
                 }
                 StatManager.sendStat("Autour de moi", "Ajout contact", section, "Fiche Détail");
                 StatManager.sendXiti(getApplicationContext(), "autour_de_moi", "AddContact");
-                // The factory entry is added regardless of the database result; only copyToDb's
-                // return value picks the message.
+                // The factory entry is added regardless of the database result, after it so that
+                // the link copyToDb sets is saved; only copyToDb's return value picks the message.
                 HealthContact contact = DisplayMapActivity.locationItem.toContact(LocationDetailActivity.this);
-                // Add the contact to HealthItemFactory
-                HealthItemFactory.getInstance().addItem(LocationDetailActivity.this, contact);
                 // Add the contact to the database
                 boolean contactCreated = contact.copyToDb(LocationDetailActivity.this);
+                // Add the contact to HealthItemFactory
+                HealthItemFactory.getInstance().addItem(LocationDetailActivity.this, contact);
                 // If everything went fine, show a confirm message to the user
                 if (contactCreated) {
                     Toast.makeText(getApplicationContext(), DisplayMapActivity.locationItem.getType() == ILocationResult.LocSearchType.AGENCY ? "Cette agence quatarel a bien été ajoutée à vos contacts" : DisplayMapActivity.locationItem.getType() == ILocationResult.LocSearchType.OPTICIAN ? "Cet opticien a bien été ajouté à vos contacts" :"Ce professionnel santé a bien été ajouté à vos contacts", Toast.LENGTH_SHORT).show();
