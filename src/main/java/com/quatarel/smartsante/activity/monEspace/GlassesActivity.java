@@ -149,7 +149,7 @@ public class GlassesActivity extends BaseActivity implements AdapterView.OnItemS
 		if(opticLines.size() == 0)
 		{
 			//Afficher un message d'erreur
-			Toast.makeText(this, "MissingData", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.simulation_incomplete), Toast.LENGTH_LONG).show();
 		}
 		else
 		{			

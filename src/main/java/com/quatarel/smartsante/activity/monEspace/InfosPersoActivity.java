@@ -27,7 +27,7 @@ import com.quatarel.smartsante.utils.CustomListDialogFragment;
 import com.quatarel.smartsante.utils.XmlTool;
 import com.quatarel.smartsante.utils.graphic.FontHelper;
 import com.quatarel.smartsante.utils.graphic.LayoutAdapter;
-import com.brimelia.tools.util.Tools;
+import com.quatarel.smartsante.utils.Tools;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;

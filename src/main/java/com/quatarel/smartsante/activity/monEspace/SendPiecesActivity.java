@@ -446,11 +446,10 @@ public class SendPiecesActivity extends BaseActivity {
             // the clock moves on during the uploads.
             String folderName = getFolderName(mUser.getMemberNumber());
             // With no children the main beneficiary is sent; otherwise the beneficiary spinner
-            // position is used as an index into getChildren(), while the spinner itself is filled
-            // from getAll().
+            // position is used as an index into getAll(), the list the spinner is filled from.
             Beneficiaries.Beneficiary currentBeneficiary = mBeneficiaries.getChildren().isEmpty()
                     ? mBeneficiaries.getMainBeneficiary()
-                    : mBeneficiaries.getChildren().get(mSpinnerBeneficiary.getSelectedItemPosition());
+                    : mBeneficiaries.getAll().get(mSpinnerBeneficiary.getSelectedItemPosition());
 
             Log.d(LOG_TAG, "folderName: " + folderName);
             Log.d(LOG_TAG, "numAdherent: " + mUser.getMemberNumber());
@@ -501,7 +500,7 @@ public class SendPiecesActivity extends BaseActivity {
                             mSpinnerType.getSelectedItem().toString(),
                             mBtnRefund.isSelected() ? "remboursements" : "contrat");
 
-                    if (response.getValue("UploadFilePJResult").equals("OK")) {
+                    if (response.getValue("UploadInfoDataPJResult").equals("OK")) {
                         result = true;
                     }
                 }

@@ -103,7 +103,7 @@ public class SubscriptionsActivity extends BaseActivity implements RadioGroup.On
 					WSRequest request = inputServices.getRequest(mUser.getRequest());
 					
 					new AsyncService(SubscriptionsActivity.this, true, 0, 
-								"liste_e_services", request, new IServiceCall() 
+								"maj_e_services", request, new IServiceCall() 
 					{
 						@Override
 						public void onCallSuccess(WSResponse response) 
@@ -248,7 +248,7 @@ public class SubscriptionsActivity extends BaseActivity implements RadioGroup.On
 				int i = 0;
 				for (String thresholdStr : getResources().getStringArray(R.array.thresolds))
 				{
-					if (thresholdStr.equals(s))
+					if (thresholdStr.equals(s.getThreshold()))
 					{
 						threshold.setSelection(i);
 					}
@@ -266,7 +266,7 @@ public class SubscriptionsActivity extends BaseActivity implements RadioGroup.On
 				int i = 0;
 				for (String thresholdStr : getResources().getStringArray(R.array.thresolds))
 				{
-					if (thresholdStr.equals(s))
+					if (thresholdStr.equals(s.getThreshold()))
 					{
 						threshold.setSelection(i);
 					}
