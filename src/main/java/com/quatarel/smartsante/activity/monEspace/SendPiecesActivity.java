@@ -466,7 +466,14 @@ public class SendPiecesActivity extends BaseActivity {
                 for (File f : mListDoc) {
 
                     docFile = f;
-                    mProgressDialog.setMessage(String.format(getString(R.string.send_piece_counter), index, mListDoc.size()));
+                    // The dialog's views belong to the UI thread, so the counter is updated there.
+                    final int current = index;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProgressDialog.setMessage(String.format(getString(R.string.send_piece_counter), current, mListDoc.size()));
+                        }
+                    });
 
                     // index is sent as the file's number, as a string: "1" for the first document,
                     // "2" for the second.
