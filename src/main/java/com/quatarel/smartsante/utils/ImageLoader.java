@@ -95,9 +95,8 @@ public class ImageLoader extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	public static boolean imagExists(String imageName) {
-		// Only appends the extension. The path is used as given, with no storage directory
-		// prefixed.
-		return new File(imageName + FILE_EXTENSION).exists();
+		// Looks in the external storage root, where saveBitmapInFile writes the images.
+		return new File(Environment.getExternalStorageDirectory(), imageName + FILE_EXTENSION).exists();
 	}
 	
 	private static BitmapDrawable getBitmapFromFile(File file) {

@@ -240,6 +240,9 @@ public class AccountActivity extends BaseHomeActivity implements View.OnClickLis
             }
             if (mCurrentView != null)
                 mCurrentView.setView();
+            // The action bar asks for the menu again, so the card's mail item comes and goes with
+            // its tab.
+            invalidateOptionsMenu();
         }
     }
 

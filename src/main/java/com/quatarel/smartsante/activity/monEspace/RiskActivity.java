@@ -34,7 +34,6 @@ public class RiskActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_main);
         LayoutAdapter.adaptLayout(LayoutAdapter.LayoutType.ORANGE, findViewById(R.id.main_view));
         LayoutAdapter.changeHeaderLayout(findViewById(R.id.main_view), true, false, true);

@@ -79,8 +79,8 @@ public class CtpInfo {
     }
 
     /**
-     * Returns true when nothing was saved or the saved publish day differs from this one;
-     * otherwise false.
+     * Returns true when nothing was saved, the saved publish day differs from this one or one of
+     * the images is missing from the device; otherwise false.
      */
     public boolean needUpdate(Context c) {
         CtpInfo savedInfo = new CtpInfo();
@@ -89,7 +89,7 @@ public class CtpInfo {
         if (!datesAreEqual(savedInfo.getLastPublishDate(), this.lastPublishDate))
             return true;
         if (!imagesExist(c))
-            return false;
+            return true;
         return false;
     }
 

@@ -228,8 +228,8 @@ public class User
 	{
 		WSRequest req = new WSRequest();
 		req.add("NADH", mMemberNumber);
-		req.add("NOM", mFirstName);
-		req.add("PRENOM", mLastname);
+		req.add("NOM", mLastname);
+		req.add("PRENOM", mFirstName);
 		// For example, 5 March 1980 becomes "05/03/1980". mDob must be non-null, which
 		// isDefinedForMailLogin() checks.
 		req.add("DNAISS", DateFormat.format("dd/MM/yyyy", mDob).toString());
