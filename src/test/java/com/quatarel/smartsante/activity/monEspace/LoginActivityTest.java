@@ -97,7 +97,7 @@ public class LoginActivityTest extends MemberSpaceTestCase {
 		assertEquals(Constant.WS_URL_PROD, Constant.WS_URL);
 	}
 
-	private MailLoginActivity mailLogin(String lastname, String firstname, int year, String mail) {
+	private MailLoginActivity mailLogin(String lastname, String firstname, int year, String address) {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(activity, R.id.btn_mail_login);
 		assertTrue(activity.isFinishing());
@@ -105,7 +105,7 @@ public class LoginActivityTest extends MemberSpaceTestCase {
 		((EditText) mail.findViewById(R.id.member)).setText("100200");
 		((EditText) mail.findViewById(R.id.lastname)).setText(lastname);
 		((EditText) mail.findViewById(R.id.firstname)).setText(firstname);
-		((EditText) mail.findViewById(R.id.mail_address)).setText(mail);
+		((EditText) mail.findViewById(R.id.mail_address)).setText(address);
 		mail.onDateSet((DatePicker) null, year, 3, 12);
 		click(mail, R.id.btn_login);
 		return mail;
