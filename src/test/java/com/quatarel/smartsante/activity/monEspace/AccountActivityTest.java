@@ -3,7 +3,7 @@ package com.quatarel.smartsante.activity.monEspace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -59,6 +58,7 @@ public class AccountActivityTest extends MemberSpaceTestCase {
 				texts.subList(5, 11));
 		assertEquals(11, texts.size());
 		assertEquals(View.GONE, activity.findViewById(R.id.no_refund).getVisibility());
+		assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_mail));
 	}
 
 	@Test
@@ -103,6 +103,7 @@ public class AccountActivityTest extends MemberSpaceTestCase {
 		idle();
 		assertEquals(2, group(activity, R.id.image_container).getChildCount());
 
+		assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_mail));
 		shadowOf(activity).clickMenuItem(R.id.menu_mail);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
