@@ -51,7 +51,6 @@ public class QuoteProposalActivity extends BaseActivity implements CompoundButto
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
     	super.onCreate (savedInstanceState);
-    	super.onCreate (savedInstanceState);
 		setContentView (R.layout.screen_main);
         
 		LayoutAdapter.adaptLayout(LayoutAdapter.LayoutType.BLUE, findViewById(R.id.main_view));
