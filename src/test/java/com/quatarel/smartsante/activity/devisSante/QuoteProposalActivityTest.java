@@ -9,11 +9,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.quatarel.smartsante.R;
 import com.quatarel.smartsante.activity.autourDeMoi.LocationResultActivity;
@@ -21,16 +20,21 @@ import com.quatarel.smartsante.model.pojo.ILocationResult;
 import com.quatarel.smartsante.model.pojo.Quote;
 import com.quatarel.smartsante.model.pojo.QuoteProposal;
 import com.quatarel.smartsante.model.service.pojo.WSResponse;
+import com.quatarel.smartsante.stubs.StubServers;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuoteProposalActivityTest {
@@ -78,7 +82,7 @@ public class QuoteProposalActivityTest {
 	@Test
 	public void showsTheOffersAndTheirWarranties() throws Exception {
 		final int[] created = {0};
-		((Application) ApplicationProvider.getApplicationContext()).registerActivityLifecycleCallbacks(
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
 				(Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
 						new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, m, args) -> {
 							if (m.getName().equals("onActivityCreated") && args[0] instanceof QuoteProposalActivity)
@@ -134,9 +138,32 @@ public class QuoteProposalActivityTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("01 99 00 00 02"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01 99 00 00 02", call.getData().toString());
+	}
+
+	/** Call me back: after confirming, the request goes to the mutual with the quote's number. */
+	@Test
+	public void callMeBackSendsTheRequest() throws Exception {
+		StubServers servers = StubServers.startAndPointApp();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			Activity a = start("");
+			a.findViewById(R.id.ds_called_back).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertTrue(shadowOf(dialog).getMessage().toString().contains("0612345678"));
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(a.getString(R.string.ds_call_success), ShadowToast.getTextOfLatestToast());
+			Map<String, String> sent = servers.mutual.callbacks().get(0);
+			assertEquals("MER_tel", sent.get("kind"));
+			assertEquals("0612345678", sent.get("NO_RAPPEL"));
+			assertEquals("DUPONT", sent.get("NOM"));
+		} finally {
+			servers.stop();
+		}
 	}
 
 	/** Our agencies: the agencies' search near the user. */
