@@ -107,6 +107,9 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
             mContact.setCity(Tools.getText(this, R.id.contact_city));
             mContact.setNote(Tools.getText(this, R.id.contact_note));
 
+            // Copied first, so that the link to the phone contact it sets is saved with the contact.
+            mContact.copyToDb(this);
+
             // New contacts go through addItem. Existing ones are changed in place and written by
             // saving the CONTACT items.
             if (addingContact) {
@@ -115,8 +118,6 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
             if (!addingContact) {
                 HealthItemFactory.getInstance().save(this,ItemType.CONTACT);
             }
-
-            mContact.copyToDb(this);
 
             if (profilPosition > -1) {
                 HealthProfil profil = HealthItemFactory.getInstance().getProfils(this).get(profilPosition);

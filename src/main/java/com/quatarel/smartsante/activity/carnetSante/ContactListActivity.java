@@ -32,7 +32,6 @@ public class ContactListActivity extends BaseActivity {
             // The position must be set before getProfilName, because the title is built from it.
             int pos = getIntent().getIntExtra(EXTRA_PROFIL, -1);
             contactView.setProfilPosition(pos);
-            LayoutAdapter.setSection(findViewById(R.id.main_view),null,getString(R.string.cs_contact_title) + " " + contactView.getProfilName());
         }
         else {
             LayoutAdapter.setSection(findViewById(R.id.main_view), null, null);
@@ -40,6 +39,11 @@ public class ContactListActivity extends BaseActivity {
             contactView.setProfilPosition(-1);
         }
         contactView.setView();
+
+        // Set after setView(), which writes its own section title.
+        if (getIntent().hasExtra(EXTRA_PROFIL)) {
+            LayoutAdapter.setSection(findViewById(R.id.main_view),null,getString(R.string.cs_contact_title) + " " + contactView.getProfilName());
+        }
     }
 
     @Override

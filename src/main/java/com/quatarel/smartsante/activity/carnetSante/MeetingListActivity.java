@@ -37,7 +37,6 @@ public class MeetingListActivity extends BaseActivity
          // The position must be set before getProfilName() is read for the section title below.
          int pos = getIntent().getIntExtra(EXTRA_PROFIL, -1);
          meetingView.setProfilPosition(pos);
-         LayoutAdapter.setSection(findViewById(R.id.main_view), null, getString(R.string.cs_meeting_title) + " " + meetingView.getProfilName());
       }
       else
       {
@@ -47,6 +46,12 @@ public class MeetingListActivity extends BaseActivity
       }
 
       meetingView.setView();
+
+      // Set after setView(), which writes its own section title.
+      if (getIntent().hasExtra(EXTRA_PROFIL))
+      {
+         LayoutAdapter.setSection(findViewById(R.id.main_view), null, getString(R.string.cs_meeting_title) + " " + meetingView.getProfilName());
+      }
    }
 
    @Override

@@ -399,6 +399,8 @@ public class HealthItemFactory {
 			}
 
 			this.contacts.remove(item);
+			this.save(context, ItemType.PROFIL);
+			this.save(context, ItemType.MEETING);
 			type = ItemType.CONTACT;
 		} else if (item.getClass() == HealthNote.class) {
 			for (final HealthProfil p : this.profils) {
@@ -415,6 +417,7 @@ public class HealthItemFactory {
 				p.removeMeeting((HealthMeeting) item);
 			}
 			this.meetings.remove(item);
+			this.save(context, ItemType.PROFIL);
 			type = ItemType.MEETING;
 		}
 		this.save(context, type);

@@ -494,13 +494,13 @@ public class HealthContact extends HealthItem
 		{
 			if (tels.size() > 0)
 			{
-				// The first stored number goes to cellphone and the second to telephone,
-				// regardless of their type.
-				cellphone = tels.get(0).number;
+				// Read in the order setPersonContact writes them: telephone first, then
+				// cellphone.
+				telephone = tels.get(0).number;
 			}
 			if (tels.size() > 1)
 			{
-				telephone = tels.get(1).number;
+				cellphone = tels.get(1).number;
 			}
 		}
 

@@ -145,7 +145,7 @@ public class HealthMeeting extends HealthItem
 		event.putExtra("title", eventName);
 		event.putExtra("description", getNote());
 		event.putExtra("beginTime", start.getTimeInMillis());
-		event.putExtra("endTime", start.getTimeInMillis() + length);
+		event.putExtra("endTime", start.getTimeInMillis() + length * 60 * 1000);
 
 		c.startActivity(event);
 	}
