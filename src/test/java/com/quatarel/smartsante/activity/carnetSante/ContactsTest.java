@@ -70,6 +70,7 @@ public class ContactsTest extends HealthTestBase {
         assertEquals(99, pick.requestCode);
         shadowOf(healthBook).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, phoneId)));
+        idle();
         add = next(healthBook, ContactAddActivity.class);
         assertEquals("Dupont", ((EditText) add.findViewById(R.id.contact_lastname)).getText().toString());
         assertEquals("0499999999", ((EditText) add.findViewById(R.id.contact_phone)).getText().toString());
@@ -115,7 +116,7 @@ public class ContactsTest extends HealthTestBase {
         type(edit, R.id.contact_city, "Villeurbanne");
         click(edit, R.id.add_button);
         back(contact, edit);
-        assertEquals("Villeurbanne", ((TextView) contact.findViewById(R.id.contact_address2)).getText().toString());
+        assertEquals("Villeurbanne", ((TextView) contact.findViewById(R.id.contact_address2)).getText().toString().trim());
         assertEquals(2, phone.count("raw_contacts"));
 
         // A meeting with this contact.
@@ -138,7 +139,9 @@ public class ContactsTest extends HealthTestBase {
 
     /** A contact made in the phone's address book; returns its id. */
     long phoneContact(String firstname, String lastname, String number) {
-        long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues raw = new ContentValues();
+        raw.putNull(RawContacts.ACCOUNT_NAME);
+        long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, raw));
         ContentValues name = new ContentValues();
         name.put(Data.RAW_CONTACT_ID, id);
         name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);

@@ -17,9 +17,9 @@ public class FakeContactsProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("create table raw_contacts(_id integer primary key autoincrement, contact_id,"
-                + " account_type, account_name, deleted default 0, display_name)");
-        StringBuilder data = new StringBuilder("create table data(_id integer primary key autoincrement, raw_contact_id, mimetype");
+        db.execSQL("create table raw_contacts(_id integer primary key autoincrement, contact_id integer,"
+                + " account_type, account_name, deleted integer default 0, display_name)");
+        StringBuilder data = new StringBuilder("create table data(_id integer primary key autoincrement, raw_contact_id integer, mimetype");
         for (int i = 1; i <= 15; i++) data.append(", data").append(i);
         db.execSQL(data.append(")").toString());
         return true;
