@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.quatarel.smartsante.stubs.MutualWebService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -39,6 +41,12 @@ public class AccountActivityTest extends MemberSpaceTestCase {
 
 	private static ViewGroup group(AccountActivity activity, int id) {
 		return (ViewGroup) activity.findViewById(id);
+	}
+
+	private static Menu menu(AccountActivity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
 	}
 
 	@Test
@@ -58,7 +66,7 @@ public class AccountActivityTest extends MemberSpaceTestCase {
 				texts.subList(5, 11));
 		assertEquals(11, texts.size());
 		assertEquals(View.GONE, activity.findViewById(R.id.no_refund).getVisibility());
-		assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_mail));
+		assertNull(menu(activity).findItem(R.id.menu_mail));
 	}
 
 	@Test
@@ -103,7 +111,7 @@ public class AccountActivityTest extends MemberSpaceTestCase {
 		idle();
 		assertEquals(2, group(activity, R.id.image_container).getChildCount());
 
-		assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_mail));
+		assertNotNull(menu(activity).findItem(R.id.menu_mail));
 		shadowOf(activity).clickMenuItem(R.id.menu_mail);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
