@@ -26,8 +26,6 @@ public class LoginActivityTest extends MemberSpaceTestCase {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.login)).setText(login);
 		((EditText) activity.findViewById(R.id.pwd)).setText(password);
-		// every edit of the login field sets the service URL again from Constant.IS_PROD
-		ws.pointApp();
 		click(activity, R.id.btn_login);
 		return activity;
 	}
