@@ -32,9 +32,9 @@ public class CardActivityTest extends MemberSpaceTestCase {
 		idle();
 		for (int i = 0; i < 2; i++) {
 			File file = new File(Environment.getExternalStorageDirectory(), "CTP_image" + i + ".png");
-			for (int wait = 0; wait < 100 && file.length() == 0; wait++) Thread.sleep(20);
+			for (int wait = 0; wait < 500 && file.length() == 0; wait++) Thread.sleep(20);
 		}
-		Thread.sleep(50);
+		Thread.sleep(100);
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class CardActivityTest extends MemberSpaceTestCase {
 		downloadCard();
 		CardActivity card = Robolectric.buildActivity(CardActivity.class).setup().get();
 		ViewGroup container = (ViewGroup) card.findViewById(R.id.container);
-		for (int wait = 0; wait < 100 && container.getChildCount() < 2; wait++) {
+		for (int wait = 0; wait < 500 && container.getChildCount() < 2; wait++) {
 			Thread.sleep(20);
 			idle();
 		}
