@@ -11,15 +11,30 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quatarel.smartsante.model.dao.HealthItemFactory;
+import com.quatarel.smartsante.model.pojo.Agencies;
+import com.quatarel.smartsante.model.pojo.HealthcarePros;
 import com.quatarel.smartsante.model.pojo.ILocationResult;
+import com.quatarel.smartsante.model.pojo.Localisation;
+import com.quatarel.smartsante.model.pojo.Optician;
+import com.quatarel.smartsante.model.pojo.cs.FakeContactsProvider;
+import com.quatarel.smartsante.model.pojo.cs.HealthContact;
+import com.quatarel.smartsante.model.service.WService;
+import com.quatarel.smartsante.model.service.pojo.WSResponse;
+import com.quatarel.smartsante.soap.MyHttpConnectionManager;
+import com.quatarel.smartsante.utils.Constant;
 import com.quatarel.smartsante.stubs.StubServers;
 import com.quatarel.smartsante.utils.LocationManager;
 
+import android.provider.ContactsContract;
+
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -60,6 +75,39 @@ public abstract class AroundMeTestBase {
         }
         LocationManager.getInstance(activity).onLocationChanged(fix);
         idle();
+    }
+
+    static Agencies.Agency agency(String postcode) {
+        Agencies agencies = new Agencies();
+        agencies.fromXml(WService.getInstance().call("liste_AGENCES_proche_CP", new Localisation().getRequest(postcode)));
+        return (Agencies.Agency) agencies.get(0);
+    }
+
+    static HealthcarePros.Professional professional(int code, String postcode) {
+        HealthcarePros pros = new HealthcarePros();
+        pros.fromXml(WService.getInstance().call("liste_PS_proche_CP", new Localisation().getRequest(code, postcode)));
+        return (HealthcarePros.Professional) pros.get(0);
+    }
+
+    static Optician optician(String id) throws Exception {
+        WSResponse response = new WSResponse(MyHttpConnectionManager.getConnectionForEmptyRequest(
+                String.format(Constant.WS_URL_OPTICIANS_DETAIL, id)).execute());
+        Optician optician = new Optician();
+        optician.fromXml(response.getNodes("ITEM").item(0));
+        return optician;
+    }
+
+    /** The contacts of the health book loaded (as the app does at start) over an in-memory phone book. */
+    static void loadContacts() {
+        Robolectric.buildContentProvider(FakeContactsProvider.class).create(ContactsContract.AUTHORITY);
+        HealthItemFactory.getInstance().destroy();
+        HealthItemFactory.getInstance().getContacts(RuntimeEnvironment.getApplication());
+    }
+
+    /** The contacts saved by the health book, read back from its file. */
+    static List<HealthContact> savedContacts() {
+        HealthItemFactory.getInstance().destroy();
+        return HealthItemFactory.getInstance().getContacts(RuntimeEnvironment.getApplication());
     }
 
     static Intent search(ILocationResult.LocSearchType type) {
