@@ -41,6 +41,11 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
      * process, not the activity.
      */
     public static ILocationResult locationItem;
+    /**
+     * The map view, which gets the activity's life cycle forwarded: without onResume it draws no
+     * map.
+     */
+    private MapView mapView;
 
     /**
      * Overrides the creation of the activity.
@@ -57,7 +62,7 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
         LinearLayout footer = (LinearLayout) findViewById(R.id.footer);
         LayoutInflater.from(this).inflate(R.layout.location_footer, footer);
 
-        MapView mapView = (MapView) findViewById(R.id.mapView);
+        mapView = (MapView) findViewById(R.id.mapView);
         // MapView needs the activity's saved state passed on creation, before the map is
         // requested.
         mapView.onCreate(savedInstanceState);
@@ -134,7 +139,20 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     @Override
+    protected void onResume(){
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause(){
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy(){
+        mapView.onDestroy();
         super.onDestroy();
     }
 
