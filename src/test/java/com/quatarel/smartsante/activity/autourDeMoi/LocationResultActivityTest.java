@@ -99,4 +99,19 @@ public class LocationResultActivityTest extends AroundMeTestBase {
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("Dr Marc ROUX", text(row(list, 0), R.id.name));
     }
+
+    @Test
+    public void aPostcodeTheServerRefusesGetsItsMessageAndTheFieldBack() {
+        LocationResultActivity a = Robolectric.buildActivity(LocationResultActivity.class,
+                search(LocSearchType.AGENCY)).setup().get();
+        idle();
+        ListView list = (ListView) a.findViewById(R.id.content);
+        EditText cp = (EditText) list.findViewById(R.id.am_list_footer);
+        cp.setText("7501A");
+        cp.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals("Code postal invalide", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, cp.getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.am_list_footer_desc).getVisibility());
+    }
 }
