@@ -587,8 +587,14 @@ public class DentalActivity extends BaseActivity {
             addlLineSprCcam(lines, i);
         }
 
-        // Unlike validate(), the request is sent even when no row qualified; it then carries no
-        // act lines.
+        // As in validate(), when no row qualified the user is told the form is incomplete and no
+        // request is sent.
+        if (lines.size() == 0)
+        {
+            Toast.makeText(this, getString(R.string.simulation_incomplete), Toast.LENGTH_LONG).show();
+            return;
+        }
+
         User user = new User();
         user.load(this);
 

@@ -49,10 +49,14 @@ public class DentalActivityTest extends Mo2TestBase {
     }
 
     @Test
-    public void aProsthesisWithoutToothNumberIsRefused() throws Exception {
+    public void ccamWithNoCompleteLineOrNoToothIsRefused() throws Exception {
         DentalActivity a = open(DentalActivity.TYPE_SPR_CCAM);
         awaitItems(a, R.id.simulation_dental_ccam1, 7);
-        select(a, R.id.simulation_dental_ccam1, "HBLD036");
+        select(a, R.id.simulation_dental_ccam1, "HBLD036"); // a code without amount
+        click(a, R.id.btn_validate);
+        assertEquals(a.getString(R.string.simulation_incomplete), ShadowToast.getTextOfLatestToast());
+
+        // a prosthesis without its tooth number
         type(a, R.id.simulation_dental_amount_edit1, "500");
         click(a, R.id.btn_validate);
 
