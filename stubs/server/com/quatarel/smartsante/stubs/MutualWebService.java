@@ -112,9 +112,14 @@ public class MutualWebService {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
     }
 
-    /** Points the app (Constant.WS_URL) at this server. */
+    /**
+     * Points the app at this server, its production URL as its test one (the login screen switches
+     * between them and sets Constant.WS_URL again).
+     */
     public void pointApp() {
-        Constant.WS_URL = url();
+        Constant.WS_URL_PROD = url();
+        Constant.WS_URL_DEV = "http://127.0.0.1:" + server.getAddress().getPort() + "/service.asmx";
+        Constant.setWSUrl();
     }
 
     public synchronized void stop() {
@@ -605,9 +610,12 @@ public class MutualWebService {
             double rateSS;
             double mutual;
             if (dental && (act.equals("TO") || act.equals("TONR"))) {
-                String digits = optional(line, "COEF").replaceAll("[^0-9]", "");
+                Double coefficient = StubData.firstNumber(optional(line, "COEF"));
+                if (coefficient == null) {
+                    throw new Fault("Coefficient invalide pour l'acte " + act);
+                }
                 JsonObject ortho = data.getAsJsonObject("orthodontics");
-                base = digits.isEmpty() ? 0 : round2(Integer.parseInt(digits) * num(ortho, "unitValue"));
+                base = round2(coefficient * num(ortho, "unitValue"));
                 rateSS = act.equals("TO") ? num(ortho, "rateSS") : 0;
                 label = str(data.getAsJsonObject("actLabels"), act) + " " + optional(line, "COEF");
             } else if (dental) {
@@ -715,7 +723,7 @@ public class MutualWebService {
                 continue;
             }
             String threshold = optional(s, "SEUIL").isEmpty() ? "0" : optional(s, "SEUIL");
-            if (code.startsWith("EREMBOURS") && (decimal(threshold) == null || decimal(threshold) < 0)) {
+            if (code.startsWith("EREMBOURS") && StubData.firstNumber(threshold) == null) {
                 throw new Fault("Seuil invalide : " + threshold);
             }
             if (code.endsWith("_MAIL") && email.isEmpty()) {
