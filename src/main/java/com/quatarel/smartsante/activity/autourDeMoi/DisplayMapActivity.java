@@ -41,6 +41,11 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
      * process, not the activity.
      */
     public static ILocationResult locationItem;
+    /**
+     * The map view, which gets the activity's life cycle forwarded: without onResume it draws no
+     * map.
+     */
+    private MapView mapView;
 
     /**
      * Overrides the creation of the activity.
@@ -57,7 +62,7 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
         LinearLayout footer = (LinearLayout) findViewById(R.id.footer);
         LayoutInflater.from(this).inflate(R.layout.location_footer, footer);
 
-        MapView mapView = (MapView) findViewById(R.id.mapView);
+        mapView = (MapView) findViewById(R.id.mapView);
         // MapView needs the activity's saved state passed on creation, before the map is
         // requested.
         mapView.onCreate(savedInstanceState);
@@ -87,13 +92,13 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
                 }
                 StatManager.sendStat("Autour de moi", "Ajout contact", section, section);
                 StatManager.sendXiti(getApplicationContext(), "autour_de_moi", "AddContact");
-                // The factory entry is added before, and independently of, the database write.
-                // Only the result of copyToDb decides which message is shown.
+                // The database write comes first, so that the link it sets on the contact is in
+                // the saved factory entry. Only the result of copyToDb decides which message is shown.
                 HealthContact contact = locationItem.toContact(DisplayMapActivity.this);
-                // Add the contact to HealthItemFactory
-                HealthItemFactory.getInstance().addItem(DisplayMapActivity.this, contact);
                 // Add the contact to the database
                 boolean contactCreated = contact.copyToDb(DisplayMapActivity.this);
+                // Add the contact to HealthItemFactory
+                HealthItemFactory.getInstance().addItem(DisplayMapActivity.this, contact);
                 // If everything went fine, show a confirm message to the user
                 if (contactCreated) {
                     Toast.makeText(getApplicationContext(), locationItem.getType() == ILocationResult.LocSearchType.AGENCY ? "Cette agence quatarel a bien été ajoutée à vos contacts" : locationItem.getType() == ILocationResult.LocSearchType.OPTICIAN ? "Cet opticien a bien été ajouté à vos contacts" :"Ce professionnel santé a bien été ajouté à vos contacts", Toast.LENGTH_SHORT).show();
@@ -134,7 +139,20 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     @Override
+    protected void onResume(){
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause(){
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy(){
+        mapView.onDestroy();
         super.onDestroy();
     }
 

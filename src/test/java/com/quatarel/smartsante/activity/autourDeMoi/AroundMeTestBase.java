@@ -1,0 +1,127 @@
+package com.quatarel.smartsante.activity.autourDeMoi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.location.Location;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quatarel.smartsante.model.dao.HealthItemFactory;
+import com.quatarel.smartsante.model.pojo.Agencies;
+import com.quatarel.smartsante.model.pojo.HealthcarePros;
+import com.quatarel.smartsante.model.pojo.ILocationResult;
+import com.quatarel.smartsante.model.pojo.Localisation;
+import com.quatarel.smartsante.model.pojo.Optician;
+import com.quatarel.smartsante.model.pojo.cs.FakeContactsProvider;
+import com.quatarel.smartsante.model.pojo.cs.HealthContact;
+import com.quatarel.smartsante.model.service.WService;
+import com.quatarel.smartsante.model.service.pojo.WSResponse;
+import com.quatarel.smartsante.soap.MyHttpConnectionManager;
+import com.quatarel.smartsante.utils.Constant;
+import com.quatarel.smartsante.stubs.StubServers;
+import com.quatarel.smartsante.utils.LocationManager;
+
+import android.provider.ContactsContract;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Shared set-up of the around me tests: the stand-in servers on 127.0.0.1, AsyncTasks run at once
+ * (their results still come through the main looper), a fresh utils.LocationManager per test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AroundMeTestBase {
+    StubServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = StubServers.startAndPointApp();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Field instance = LocationManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands a fix (null: none) to the listener that the screen gave utils.LocationManager. */
+    static void locate(Activity activity, Double lat, Double lon) {
+        Location fix = null;
+        if (lat != null) {
+            fix = new Location("fused");
+            fix.setLatitude(lat);
+            fix.setLongitude(lon);
+        }
+        LocationManager.getInstance(activity).onLocationChanged(fix);
+        idle();
+    }
+
+    static Agencies.Agency agency(String postcode) {
+        Agencies agencies = new Agencies();
+        agencies.fromXml(WService.getInstance().call("liste_AGENCES_proche_CP", new Localisation().getRequest(postcode)));
+        return (Agencies.Agency) agencies.get(0);
+    }
+
+    static HealthcarePros.Professional professional(int code, String postcode) {
+        HealthcarePros pros = new HealthcarePros();
+        pros.fromXml(WService.getInstance().call("liste_PS_proche_CP", new Localisation().getRequest(code, postcode)));
+        return (HealthcarePros.Professional) pros.get(0);
+    }
+
+    static Optician optician(String id) throws Exception {
+        WSResponse response = new WSResponse(MyHttpConnectionManager.getConnectionForEmptyRequest(
+                String.format(Constant.WS_URL_OPTICIANS_DETAIL, id)).execute());
+        Optician optician = new Optician();
+        optician.fromXml(response.getNodes("ITEM").item(0));
+        return optician;
+    }
+
+    /** The contacts of the health book loaded (as the app does at start) over an in-memory phone book. */
+    static void loadContacts() {
+        Robolectric.buildContentProvider(FakeContactsProvider.class).create(ContactsContract.AUTHORITY);
+        HealthItemFactory.getInstance().destroy();
+        HealthItemFactory.getInstance().getContacts(RuntimeEnvironment.getApplication());
+    }
+
+    /** The contacts saved by the health book, read back from its file. */
+    static List<HealthContact> savedContacts() {
+        HealthItemFactory.getInstance().destroy();
+        return HealthItemFactory.getInstance().getContacts(RuntimeEnvironment.getApplication());
+    }
+
+    static Intent search(ILocationResult.LocSearchType type) {
+        return new Intent(RuntimeEnvironment.getApplication(), LocationResultActivity.class)
+                .putExtra("EXTRA_TYPE", (Parcelable) type);
+    }
+
+    /** A row of a result list as the list shows it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View parent, int id) {
+        TextView tv = (TextView) parent.findViewById(id);
+        return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
+    }
+}
