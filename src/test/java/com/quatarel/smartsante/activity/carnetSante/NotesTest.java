@@ -73,7 +73,9 @@ public class NotesTest extends HealthTestBase {
         assertEquals("Paul", ((TextView) ((android.view.ViewGroup) ((android.widget.TableLayout)
                 note.findViewById(R.id.note_profils)).getChildAt(0)).getChildAt(0)).getText().toString());
 
-        shadowOf(healthBook).clickMenuItem(R.id.cs_menu_filter);
+        // The header's filter button, as the menu's.
+        assertEquals(android.view.View.VISIBLE, healthBook.findViewById(R.id.send).getVisibility());
+        click(healthBook, R.id.send);
         shadowOf(dialog()).clickOnItem(0);
         idle();
         theme = (LinearLayout) ((LinearLayout) healthBook.findViewById(R.id.content_note)).getChildAt(1);
