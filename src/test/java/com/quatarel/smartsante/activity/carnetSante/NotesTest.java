@@ -97,5 +97,9 @@ public class NotesTest extends HealthTestBase {
         assertTrue(note.isFinishing());
         assertFalse(file("notes.raw").contains("Amoxicilline"));
         assertTrue(file("profils.raw").contains("\"notes\":[]"));
+
+        // Back to the home screen, which refreshes on OK.
+        healthBook.onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(healthBook).getResultCode());
     }
 }
