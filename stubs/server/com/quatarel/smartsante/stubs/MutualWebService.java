@@ -282,13 +282,7 @@ public class MutualWebService {
             case "MER_tel": quoteCallback(ws, out); break;
             case "simul_dentaire": simulation(ws, out, true); break;
             case "simul_optique": simulation(ws, out, false); break;
-            case "liste_e_services":
-                if (child(ws, "SERVICE_LST") != null) {
-                    updateEServices(ws, out);
-                } else {
-                    eServices(auth(ws), out);
-                }
-                break;
+            case "liste_e_services": eServices(auth(ws), out); break;
             case "maj_e_services": updateEServices(ws, out); break;
             case "liste_table": table(ws, out); break;
             case "MAJ_EMAIL": updateEmail(ws, out); break;

@@ -155,9 +155,9 @@ public class WServiceTest {
         Eservice wanted = new Eservice();
         wanted.getServices().add(wanted.new Service("ERELEV_SMS", "0"));
         assertEquals("Aucun numéro de mobile pour recevoir ce service",
-                call("liste_e_services", wanted.getRequest(CLAIRE.getRequest())).getErrorMessage());
+                call("maj_e_services", wanted.getRequest(CLAIRE.getRequest())).getErrorMessage());
         wanted.getServices().set(0, wanted.new Service("EREMBOURS_SMS", "100"));
-        assertTrue(call("liste_e_services", wanted.getRequest(JEAN.getRequest())).isSuccess());
+        assertTrue(call("maj_e_services", wanted.getRequest(JEAN.getRequest())).isSuccess());
         Eservice read = new Eservice();
         read.fromXml(call("liste_e_services", JEAN.getRequest()));
         assertEquals(1, read.getServices().size());
