@@ -2,8 +2,7 @@ package com.quatarel.smartsante;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +70,9 @@ public class RecallActivityTest {
 
 	/** The call-back screen as the home screen opens it. */
 	static RecallActivity openFromHome() {
-		return Robolectric.buildActivity(RecallActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecallActivity.class)).setup().get();
+		HomeActivity home = HomeActivityTest.launch();
+		home.findViewById(R.id.btn_recall).performClick();
+		return Robolectric.buildActivity(RecallActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	private static String text(RecallActivity a, int id) {
@@ -140,7 +141,7 @@ public class RecallActivityTest {
 		type(a, R.id.recall_firstname, "Paul");
 		// The service wants a phone or an e-mail: its refusal is shown and the form stays.
 		assertEquals("Merci d'indiquer un numéro de téléphone ou une adresse e-mail", validate(a));
-		assertTrue(!a.isFinishing());
+		assertFalse(a.isFinishing());
 		type(a, R.id.recall_phone, "0612345678");
 		assertEquals(a.getString(R.string.recall_status_ok), validate(a));
 		assertTrue(a.isFinishing());
