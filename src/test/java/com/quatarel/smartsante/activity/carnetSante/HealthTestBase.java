@@ -17,10 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quatarel.smartsante.model.dao.HealthItemFactory;
 import com.quatarel.smartsante.model.pojo.cs.HealthContact;
+import com.quatarel.smartsante.model.pojo.cs.FakeContactsProvider;
 import com.quatarel.smartsante.model.pojo.cs.HealthProfil;
 import com.quatarel.smartsante.model.pojo.cs.ItemType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,11 +60,6 @@ public abstract class HealthTestBase {
         for (String f : new String[]{"profils.raw", "notes.raw", "contacts.raw", "meetings.raw"})
             app.deleteFile(f);
         phone = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
-    }
-
-    @After
-    public void closePhone() {
-        phone.db.close();
     }
 
     /** The health book as the home screen opens it. */

@@ -9,7 +9,8 @@ import android.net.Uri;
 
 /**
  * Test-only stand-in for the phone's contacts provider, which Robolectric lacks: raw_contacts and
- * data tables in an in-memory database, each raw contact its own aggregated contact.
+ * data tables in an in-memory database, each raw contact its own aggregated contact (contacts/ID
+ * reads the raw contact).
  */
 public class FakeContactsProvider extends ContentProvider {
 
@@ -19,10 +20,15 @@ public class FakeContactsProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-                + " account_type, account_name, deleted INTEGER DEFAULT 0)");
+                + " account_type, account_name, deleted INTEGER DEFAULT 0, display_name)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype,"
-                + " data1, data2, data3, data4, data5, data6, data7, data8, data9, data10)");
+                + " data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12,"
+                + " data13, data14, data15)");
         return true;
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPathSegments().get(0).equals("data") ? "data" : "raw_contacts";
     }
 
     private String where(Uri uri, String selection) {
@@ -35,12 +41,12 @@ public class FakeContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return db.query(uri.getPathSegments().get(0), projection, where(uri, selection), args, null, null, order);
+        return db.query(table(uri), projection, where(uri, selection), args, null, null, order);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        String table = uri.getPathSegments().get(0);
+        String table = table(uri);
         long id = db.insert(table, null, values);
         if (table.equals("raw_contacts")) {
             db.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=" + id);
@@ -50,16 +56,25 @@ public class FakeContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(uri.getPathSegments().get(0), values, where(uri, selection), args);
+        return db.update(table(uri), values, where(uri, selection), args);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(uri.getPathSegments().get(0), where(uri, selection), args);
+        return db.delete(table(uri), where(uri, selection), args);
     }
 
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /** The rows of a table ("raw_contacts" or "data"). */
+    public int count(String table) {
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
     }
 }
