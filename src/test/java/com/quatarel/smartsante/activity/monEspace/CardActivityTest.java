@@ -32,9 +32,13 @@ public class CardActivityTest extends MemberSpaceTestCase {
 		idle();
 		for (int i = 0; i < 2; i++) {
 			File file = new File(Environment.getExternalStorageDirectory(), "CTP_image" + i + ".png");
-			for (int wait = 0; wait < 500 && file.length() == 0; wait++) Thread.sleep(20);
+			// written on a thread of its own: wait until its length holds still
+			long length = -1;
+			for (int wait = 0; wait < 500 && (file.length() == 0 || file.length() != length); wait++) {
+				length = file.length();
+				Thread.sleep(50);
+			}
 		}
-		Thread.sleep(100);
 	}
 
 	@Test
