@@ -257,7 +257,7 @@ public class QuoteProposalActivity extends BaseActivity implements CompoundButto
 					}
 					subblockCount++;
 				}
-				if (blockCount < proposal.getBlocks().size())
+				if (blockCount < proposal.getBlocks().size() - 1)
 					displayQuoteTitle(quoteResultsLayout, proposal.getQuotes());
 			}
 			// Add normal block otherwise
@@ -278,7 +278,7 @@ public class QuoteProposalActivity extends BaseActivity implements CompoundButto
 					}
 					subblockCount++;
 				}
-				if (blockCount < proposal.getBlocks().size())
+				if (blockCount < proposal.getBlocks().size() - 1)
 					displayQuoteTitle(quoteResultsLayout, proposal.getQuotes());
 			}
 			blockCount++;

@@ -110,7 +110,7 @@ public class Quote {
 	}
 
 	public void setDateOfBirth(String dateOfBirth) {
-		this.dateOfBirth = Tools.parseDate(dateOfBirth);
+		this.dateOfBirth = Tools.tryParseDate(dateOfBirth) ? Tools.parseDate(dateOfBirth) : null;
 	}
 
 	public int getPostalCode() {
@@ -246,7 +246,7 @@ public class Quote {
 			return R.string.ds_missing_dob;
 		if (postalCode == 0)
 			return R.string.ds_missing_postalcode;
-		if (town == null || town.equals(""))
+		if (town == null || town.trim().equals(""))
 			return R.string.ds_missing_town;
 		if (isPro && (regime == null || regime.equals("")))
 			return R.string.ds_missing_regime;

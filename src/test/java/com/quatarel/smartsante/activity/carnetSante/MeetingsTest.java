@@ -53,6 +53,7 @@ public class MeetingsTest extends HealthTestBase {
         LinearLayout list = (LinearLayout) healthBook.findViewById(R.id.content_meeting);
         LinearLayout month = (LinearLayout) list.getChildAt(1);
         assertEquals("Anne Martin", ((TextView) month.getChildAt(0).findViewById(R.id.content)).getText().toString());
+        assertEquals("Le 15 March 2027 à 09:30", ((TextView) month.getChildAt(0).findViewById(R.id.description)).getText().toString());
         month.getChildAt(0).performClick();
         MeetingActivity meeting = next(healthBook, MeetingActivity.class);
         assertEquals("00h45", ((TextView) meeting.findViewById(R.id.cs_meeting_length)).getText().toString());

@@ -247,7 +247,7 @@ public class QuoteActivityTest {
 		assertEquals("05/03/1980", text(R.id.dob));
 	}
 
-	/** Validate: e-mail and mobile checks, a missing field, then the quote and its results. */
+	/** Validate: e-mail and mobile checks, missing fields, then the quote and its results. */
 	@Test
 	public void validateChecksTheProfileThenShowsTheQuote() {
 		start();
@@ -258,11 +258,15 @@ public class QuoteActivityTest {
 		((Spinner) a.findViewById(R.id.civilite)).setSelection(2);
 		type(R.id.lastname, "MARTIN");
 		type(R.id.firstname, "Sophie");
+		click(R.id.btn_validate_profil);
+		assertEquals(a.getString(R.string.ds_missing_dob), toast());
 		type(R.id.dob, "05/03/1980");
 		EditText postcode = (EditText) a.findViewById(R.id.postal_code);
 		postcode.setText("69003");
 		postcode.getOnFocusChangeListener().onFocusChange(postcode, false);
 		idle();
+		click(R.id.btn_validate_profil);
+		assertEquals(a.getString(R.string.ds_missing_town), toast());
 		((Spinner) a.findViewById(R.id.town)).setSelection(1);
 
 		type(R.id.email, "sophie.martin@");

@@ -99,9 +99,9 @@ public class QuoteProposalActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ds_banner).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.option_ll).getVisibility());
 
-		// title block: title; block: title, line title, line, names; one-line block: title, line, names
+		// title block: title; block: title, line title, line, names; last block: title, line (no names)
 		LinearLayout results = (LinearLayout) a.findViewById(R.id.quote_results);
-		assertEquals(8, results.getChildCount());
+		assertEquals(7, results.getChildCount());
 		assertEquals("Vos garanties", ((TextView) results.getChildAt(0)).getText().toString());
 		assertEquals("Hospitalisation", ((TextView) results.getChildAt(1)).getText().toString());
 		assertEquals("Chambre particulière", ((TextView) results.getChildAt(2)).getText().toString());

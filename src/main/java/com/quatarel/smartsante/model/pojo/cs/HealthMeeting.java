@@ -36,7 +36,7 @@ public class HealthMeeting extends HealthItem
 
     public String getStartDate2()
     {
-        return start != null ? DateFormat.format("Le d MMMM yyyy à kk:mm", start).toString() : "";
+        return start != null ? DateFormat.format("'Le' d MMMM yyyy à kk:mm", start).toString() : "";
     }
 
     public void setStart(Calendar start)
