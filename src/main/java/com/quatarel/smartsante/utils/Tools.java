@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quatarel.smartsante.R;
+import com.quatarel.smartsante.manager.PermissionsManager;
 import com.quatarel.smartsante.utils.graphic.FontHelper;
 
 import java.io.File;
@@ -356,9 +357,10 @@ public class Tools {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String call = "tel:"+ number;
                             // ACTION_CALL dials without the dialer screen and needs the CALL_PHONE
-                            // permission. That is why the user confirms first.
+                            // permission, asked for here when not yet granted.
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(call));
-                            activity.startActivity(intent);
+                            if (PermissionsManager.checkCallPhonePermission(activity))
+                                activity.startActivity(intent);
                         }})
                     .setNegativeButton(android.R.string.no, null).show();
         }
@@ -378,7 +380,8 @@ public class Tools {
                     public void onClick(DialogInterface dialog, int which) {
                         String call = "tel:"+ dialData[which];
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(call));
-                        activity.startActivity(intent);
+                        if (PermissionsManager.checkCallPhonePermission(activity))
+                            activity.startActivity(intent);
                     }
                 })
                 .show();

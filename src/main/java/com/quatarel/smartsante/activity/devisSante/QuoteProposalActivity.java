@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.quatarel.smartsante.R;
 import com.quatarel.smartsante.activity.BaseActivity;
 import com.quatarel.smartsante.activity.autourDeMoi.LocationResultActivity;
+import com.quatarel.smartsante.manager.PermissionsManager;
 import com.quatarel.smartsante.model.pojo.ILocationResult;
 import com.quatarel.smartsante.model.pojo.Quote;
 import com.quatarel.smartsante.model.pojo.QuoteProposal;
@@ -97,9 +98,10 @@ public class QuoteProposalActivity extends BaseActivity implements CompoundButto
 					public void onClick(DialogInterface dialog, int whichButton){
 					    String url = "tel:"+number;
 					    // ACTION_CALL places the call without opening the dialer, and needs the
-					    // CALL_PHONE permission. It only runs after the user confirms the dialog.
+					    // CALL_PHONE permission, asked for here when not yet granted.
 					    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-					    startActivity(intent);
+					    if (PermissionsManager.checkCallPhonePermission(QuoteProposalActivity.this))
+					        startActivity(intent);
 					}})
 				       .setNegativeButton(R.string.cancel, null).show();
 			}

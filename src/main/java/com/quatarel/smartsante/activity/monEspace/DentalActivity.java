@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.quatarel.smartsante.R;
 import com.quatarel.smartsante.activity.BaseActivity;
+import com.quatarel.smartsante.manager.PermissionsManager;
 import com.quatarel.smartsante.model.pojo.Beneficiaries;
 import com.quatarel.smartsante.model.pojo.DentalLine;
 import com.quatarel.smartsante.model.pojo.DentalSprCcamLine;
@@ -167,7 +168,8 @@ public class DentalActivity extends BaseActivity {
                             {
                                 String url = "tel:01 23 45 67 89" ;
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-                                startActivity(intent);
+                                if (PermissionsManager.checkCallPhonePermission(DentalActivity.this))
+                                    startActivity(intent);
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)

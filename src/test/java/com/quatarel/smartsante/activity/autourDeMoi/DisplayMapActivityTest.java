@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -46,6 +47,7 @@ public class DisplayMapActivityTest extends AroundMeTestBase {
         assertTrue(route.getDataString(), route.getDataString().startsWith("http://maps.google.com/maps?f=d&hl=en&saddr="));
         assertTrue(route.getDataString(), route.getDataString().contains("&daddr=48.856,2.371&"));
 
+        shadowOf(a).grantPermissions(Manifest.permission.CALL_PHONE);
         a.findViewById(R.id.am_call).performClick();
         ShadowAlertDialog choice = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
         assertEquals(a.getString(R.string.am_member), choice.getItems()[0]);
@@ -78,6 +80,7 @@ public class DisplayMapActivityTest extends AroundMeTestBase {
     public void anOpticianIsCalledAfterConfirmationAndAProfessionalWithoutPhoneHasNoCall() throws Exception {
         DisplayMapActivity.locationItem = optician("OPT1");
         DisplayMapActivity a = Robolectric.setupActivity(DisplayMapActivity.class);
+        shadowOf(a).grantPermissions(Manifest.permission.CALL_PHONE);
         a.findViewById(R.id.am_call).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(a.getString(R.string.ds_call_confirm, "01 43 00 00 21"), shadowOf(confirm).getMessage());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -43,6 +44,7 @@ public class LocationDetailActivityTest extends AroundMeTestBase {
         assertTrue(text(main, R.id.agency_opened_hours).endsWith("de 14h à 18h"));
         assertEquals("Métro Bastille, sortie boulevard Richard-Lenoir", text(main, R.id.agency_situation));
 
+        shadowOf(a).grantPermissions(Manifest.permission.CALL_PHONE);
         a.findViewById(R.id.am_call).performClick();
         ShadowAlertDialog choice = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
         choice.clickOnItem(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -85,6 +86,7 @@ public class ContactsTest extends HealthTestBase {
         list.getChildAt(0).performClick();
         ContactActivity contact = next(healthBook, ContactActivity.class);
         assertEquals("0607080910", ((TextView) contact.findViewById(R.id.contact_cellphone)).getText().toString());
+        shadowOf(contact).grantPermissions(Manifest.permission.CALL_PHONE);
         click(contact, R.id.contact_phone);
         press(DialogInterface.BUTTON_POSITIVE);
         Intent call = shadowOf(contact).getNextStartedActivity();

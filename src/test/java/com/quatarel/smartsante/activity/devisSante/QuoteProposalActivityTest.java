@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -134,6 +135,7 @@ public class QuoteProposalActivityTest {
 	@Test
 	public void joinUsCallsAfterConfirmation() throws Exception {
 		Activity a = start("");
+		shadowOf(a).grantPermissions(Manifest.permission.CALL_PHONE);
 		a.findViewById(R.id.ds_join_us).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("01 99 00 00 02"));

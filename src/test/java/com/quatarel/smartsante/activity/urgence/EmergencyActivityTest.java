@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -58,6 +60,10 @@ public class EmergencyActivityTest {
 		EmergencyActivity a = startList();
 		assertEquals("Numéros d'urgence", ((TextView) a.findViewById(R.id.section_title2)).getText().toString());
 
+		// Without CALL_PHONE, confirming asks for it and calls nobody; once granted, it calls.
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, dial(a, "15", "Voulez-vous appeler le 15 ?").getAction());
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(a).grantPermissions(Manifest.permission.CALL_PHONE);
 		Intent call = dial(a, "15", "Voulez-vous appeler le 15 ?");
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:15", call.getDataString());
@@ -88,6 +94,7 @@ public class EmergencyActivityTest {
 				{ "Centres antipoison", "01 40 05 48 48" } };
 		int[] ids = { R.id.assistance, R.id.drugs, R.id.drugstore, R.id.poison };
 		EmergencyActivity list = startList();
+		shadowOf(list).grantPermissions(Manifest.permission.CALL_PHONE);
 		for (int i = 0; i < ids.length; i++) {
 			list.findViewById(ids[i]).performClick();
 			Intent intent = shadowOf(list).getNextStartedActivity();
