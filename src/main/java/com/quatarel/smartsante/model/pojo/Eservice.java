@@ -79,10 +79,12 @@ public class Eservice {
     }
 
     /**
-     * Adds the SERVICE_LST container first, then one SERVICE under it per entry in list order. An
-     * empty list still sends the empty container.
+     * Adds EMAIL and NO_TELEPHONE when set, then the SERVICE_LST container, then one SERVICE under
+     * it per entry in list order. An empty list still sends the empty container.
      */
     public WSRequest getRequest(WSRequest req) {
+        if (email != null) req.add("EMAIL", email);
+        if (telephone != null) req.add("NO_TELEPHONE", telephone);
         req.createNode("SERVICE_LST");
         for (Service serv : services) {
             Node serviceNode = req.addSubNode("SERVICE_LST", "SERVICE");

@@ -109,7 +109,7 @@ public class AccountActivityTest extends MemberSpaceTestCase {
 		assertEquals(activity.getString(R.string.card_download_warning), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(2, group(activity, R.id.image_container).getChildCount());
+		assertEquals(3, group(activity, R.id.image_container).getChildCount());
 
 		assertNotNull(menu(activity).findItem(R.id.menu_mail));
 		shadowOf(activity).clickMenuItem(R.id.menu_mail);

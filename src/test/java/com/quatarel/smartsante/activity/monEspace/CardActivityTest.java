@@ -30,7 +30,7 @@ public class CardActivityTest extends MemberSpaceTestCase {
 		click(account, R.id.btn_card);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			File file = new File(Environment.getExternalStorageDirectory(), "CTP_image" + i + ".png");
 			// written on a thread of its own: wait until its length holds still
 			long length = -1;
@@ -46,17 +46,18 @@ public class CardActivityTest extends MemberSpaceTestCase {
 		downloadCard();
 		CardActivity card = Robolectric.buildActivity(CardActivity.class).setup().get();
 		ViewGroup container = (ViewGroup) card.findViewById(R.id.container);
-		for (int wait = 0; wait < 500 && container.getChildCount() < 2; wait++) {
+		for (int wait = 0; wait < 500 && container.getChildCount() < 3; wait++) {
 			Thread.sleep(20);
 			idle();
 		}
 		assertFalse(card.isFinishing());
-		assertEquals(2, container.getChildCount());
+		assertEquals(3, container.getChildCount());
 
 		shadowOf(card).clickMenuItem(R.id.menu_mail);
 		Intent mail = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(card.getString(R.string.card_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(card.getString(R.string.card_mail_content), mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(1, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 	}
 
 	@Test

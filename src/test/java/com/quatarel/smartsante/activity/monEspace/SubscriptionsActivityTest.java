@@ -49,6 +49,7 @@ public class SubscriptionsActivityTest extends Mo2TestBase {
         assertEquals("50", threshold(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.refund_threshold_container).getVisibility());
         assertFalse(checked(a, R.id.statement_yes));
+        assertTrue(checked(a, R.id.statement_no));
         assertEquals("jean.dupont@example.org", text(a, R.id.email));
         assertEquals("0612345678", text(a, R.id.phone));
 
@@ -58,6 +59,7 @@ public class SubscriptionsActivityTest extends Mo2TestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.statement_value_group).getVisibility());
         click(a, R.id.statement_sms);
         select(a, R.id.refund_threshold, "100");
+        ((EditText) a.findViewById(R.id.phone)).setText("0698765432");
         click(a, R.id.btn_validate);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -71,6 +73,7 @@ public class SubscriptionsActivityTest extends Mo2TestBase {
         assertTrue(checked(b, R.id.statement_yes));
         assertTrue(checked(b, R.id.statement_sms));
         assertFalse(checked(b, R.id.statement_mail));
+        assertEquals("0698765432", text(b, R.id.phone));
 
         click(b, R.id.refund_no);
         assertFalse(checked(b, R.id.refund_yes));

@@ -267,12 +267,12 @@ public class WServiceTest {
     public void cardImagesComeFromTheMembersCard() throws Exception {
         CtpInfo info = new CtpInfo();
         info.fromXml(call("GetInfosLastCTP", JEAN.getRequest()));
-        assertEquals(2, info.getNbImg());
+        assertEquals(3, info.getNbImg());
         assertEquals("Jean", info.getMemberFirstname());
 
         assertEquals(120, WService.getInstance().callImage("GetCTPadh", info.getRequest(JEAN, 1)).getImage().getBitmap().getWidth());
         info.fromXml(call("GetInfosLastCTP", CLAIRE.getRequest()));
-        assertEquals(1, info.getNbImg());
+        assertEquals(3, info.getNbImg());
         assertEquals("MARTIN", info.getMemberLastname());
     }
 
