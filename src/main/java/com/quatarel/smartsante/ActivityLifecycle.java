@@ -32,13 +32,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
         application.registerActivityLifecycleCallbacks(instance);
     }
 
-    /**
-     * Throws IllegalStateException before init has run (QuatarelApp.onCreate).
-     */
     public static ActivityLifecycle get() {
-        if (instance == null) {
-            throw new IllegalStateException("ActivityLifecycle is not initialised: call init(Application) first");
-        }
         return instance;
     }
 
@@ -57,7 +51,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (started > 0 && --started == 0) {
+        if (--started == 0) {
             for (Listener listener : listeners) {
                 listener.onBecameBackground();
             }

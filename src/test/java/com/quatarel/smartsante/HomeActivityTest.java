@@ -19,10 +19,10 @@ import com.quatarel.smartsante.activity.carnetSante.HealthActivity;
 import com.quatarel.smartsante.activity.devisSante.QuoteActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quatarel.smartsante.activity.monEspace.AccountActivity;
 import com.quatarel.smartsante.activity.monEspace.InfosPersoActivity;
 import com.quatarel.smartsante.activity.monEspace.LoginActivity;
+import com.quatarel.smartsante.activity.monEspace.Mo2TestBase;
 import com.quatarel.smartsante.activity.monEspace.SendPiecesActivity;
 import com.quatarel.smartsante.activity.options.LegalActivity;
 import com.quatarel.smartsante.activity.options.OptionActivity;
@@ -138,10 +138,7 @@ public class HomeActivityTest {
 	/** Coming to the foreground with a stored member lists their messages; a tap opens its screen. */
 	@Test
 	public void foregroundListsServerMessagesAndOpensTheirScreens() throws Exception {
-		JsonObject data;
-		try (java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream("stubs/server/data.json"), "UTF-8")) {
-			data = JsonParser.parseReader(in).getAsJsonObject();
-		}
+		JsonObject data = Mo2TestBase.stubData();
 		JsonArray messages = data.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("messages");
 		messages.add(message("MODIFCOORD", "Merci de mettre à jour votre adresse."));
 		messages.add(message("INFO", "Nos agences seront fermées le 25 décembre."));

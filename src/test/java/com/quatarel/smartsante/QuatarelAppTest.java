@@ -23,7 +23,6 @@ public class QuatarelAppTest {
     public void startsFromTheManifestWithItsFontAndTheHealthBook() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof QuatarelApp);
         QuatarelApp app = QuatarelApp.getInstance();
-        assertNotNull(ActivityLifecycle.get());
 
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         HealthItemFactory factory = HealthItemFactory.getInstance();

@@ -9,10 +9,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quatarel.smartsante.model.pojo.cs.FakeContactsProvider;
 import com.quatarel.smartsante.stubs.StubServers;
 import com.quatarel.smartsante.utils.Constant;
 
@@ -29,8 +31,9 @@ import java.util.List;
 
 /**
  * Starts the app in Robolectric, its host here: the replacement servers of stubs/server on
- * 127.0.0.1 with the app's service URLs pointed at them, the Application that Robolectric
- * creates from the manifest, then the manifest's launcher activity. Prints the texts the screen
+ * 127.0.0.1 with the app's service URLs pointed at them, the stand-in for the phone's contacts
+ * (FakeContactsProvider), the Application that Robolectric creates from the manifest, then the
+ * manifest's launcher activity. Prints the texts the screen
  * shows and writes target/startapp-home.png. Not part of the test run:
  * mvn -B -o test -Dtest=StartApp
  */
@@ -45,6 +48,7 @@ public class StartApp {
 		StubServers servers = StubServers.startAndPointApp();
 		System.out.println("Mutual web service: " + Constant.WS_URL);
 		System.out.println("Opticians search:   " + Constant.WS_URL_OPTICIANS_CP);
+		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		try {
 			launch(app);
 		} finally {

@@ -15,7 +15,6 @@
  *                                        -> UploadInfoDataPJResult "OK" or "KO : reason"
  * "parametres" is the request's XML (<WS><LOGIN>..</LOGIN>..</WS>) sent as text. A failed business
  * call answers STATUS "ECHEC" with the ERROR_LABEL that the app shows.
- * Besides SOAP: GET /stub/callbacks and GET /stub/documents?member=N list what was kept.
  */
 package com.quatarel.smartsante.stubs;
 
@@ -43,7 +42,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -76,7 +74,6 @@ public class MutualWebService {
 
     private final JsonObject data;
     private final List<Map<String, String>> callbacks = new ArrayList<Map<String, String>>();
-    private final List<Map<String, String>> quotes = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> documents = new ArrayList<Map<String, String>>();
     /** Uploaded files by folder name, then by file index. */
     private final Map<String, Map<Integer, byte[]>> folders = new LinkedHashMap<String, Map<Integer, byte[]>>();
@@ -152,9 +149,7 @@ public class MutualWebService {
         String body;
         try {
             String path = exchange.getRequestURI().getPath();
-            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/stub/")) {
-                body = admin(path, exchange.getRequestURI().getRawQuery());
-            } else if ("POST".equals(exchange.getRequestMethod()) && path.equalsIgnoreCase(PATH)) {
+            if ("POST".equals(exchange.getRequestMethod()) && path.equalsIgnoreCase(PATH)) {
                 byte[] request = StubData.readAll(exchange.getRequestBody());
                 body = soap(request, exchange.getRequestHeaders().getFirst("SOAPAction"));
             } else {
@@ -212,34 +207,6 @@ public class MutualWebService {
         }
         return envelope("<" + name + "Response xmlns=\"" + Constant.WS_NAMESPACE + "\"><" + name + "Result>"
                 + result + "</" + name + "Result></" + name + "Response>");
-    }
-
-    private synchronized String admin(String path, String query) throws IOException {
-        Xml out = new Xml();
-        if (path.equals("/stub/callbacks")) {
-            out.start("RAPPELS");
-            for (Map<String, String> c : callbacks) {
-                map(out, "RAPPEL", c);
-            }
-        } else if (path.equals("/stub/documents")) {
-            String member = query != null && query.startsWith("member=")
-                    ? URLDecoder.decode(query.substring(7), "UTF-8") : "";
-            out.start("DOCUMENTS");
-            for (Map<String, String> d : documents(member)) {
-                map(out, "DOCUMENT", d);
-            }
-        } else {
-            throw new IllegalArgumentException("Unknown page: " + path);
-        }
-        return out.end().toString();
-    }
-
-    private static void map(Xml out, String tag, Map<String, String> values) {
-        out.start(tag);
-        for (Map.Entry<String, String> e : values.entrySet()) {
-            out.leaf(e.getKey().toUpperCase(Locale.ROOT), e.getValue());
-        }
-        out.end();
     }
 
     // ---------------------------------------------------------------- appel_Aia
@@ -1063,7 +1030,6 @@ public class MutualWebService {
         out.leaf("NO_DEVIS", nextNumber("DEV")).leaf("GARANTIE_PRECO_LABEL", str(offers.get(Math.min(level, offers.size()) - 1), "label"))
                 .leaf("PROMO", str(q, "promo")).leaf("OPTION_CP_PRIX", money(num(q, "roomOptionPrice") * insured))
                 .leaf("OPTION_IJ_PRIX", money(pro ? num(q, "dailyAllowancePrice") : 0));
-        Map<String, String> kept = new LinkedHashMap<String, String>();
         for (int i = 0; i < offers.size(); i++) {
             JsonObject offer = offers.get(i);
             double price = round2(num(offer, "rate") * persons * zone * regime * acs);
@@ -1071,7 +1037,6 @@ public class MutualWebService {
             out.leaf("GARANTIE_" + n + "_LABEL", str(offer, "label")).leaf("GARANTIE_" + n + "_LIB", str(offer, "name"))
                     .leaf("GARANTIE_" + n + "_PRIX", money(price))
                     .leaf("OPTIONCP_G" + n + "_INCLUSE", offer.get("roomIncluded").getAsBoolean() ? "O" : "N");
-            kept.put(str(offer, "label"), money(price));
         }
         for (JsonObject block : objects(arr(q.getAsJsonObject("blocks"), pro ? "pro" : "particulier"))) {
             out.start("BLOC", "LIBELLE", str(block, "label"));
@@ -1084,8 +1049,6 @@ public class MutualWebService {
             }
             out.end();
         }
-        kept.put("email", optional(profile, "EMAIL"));
-        quotes.add(kept);
     }
 
     private static double ageFactor(JsonObject quote, int age) {

@@ -44,17 +44,8 @@ public class OpticiansSearch {
     private final JsonObject data;
     private HttpServer server;
 
-    public OpticiansSearch() {
-        this(StubData.load());
-    }
-
     public OpticiansSearch(JsonObject data) {
         this.data = data;
-    }
-
-    /** Starts on 127.0.0.1 on a free port; returns the base URL (without the page). */
-    public String start() throws IOException {
-        return start(0);
     }
 
     public synchronized String start(int port) throws IOException {

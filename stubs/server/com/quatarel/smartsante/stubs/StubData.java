@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,18 +43,8 @@ final class StubData {
 
     static JsonObject load() {
         String path = System.getProperty("stubs.data", DEFAULT_PATH);
-        File file = new File(path);
-        try {
-            InputStream in = file.isFile() ? new FileInputStream(file)
-                    : StubData.class.getResourceAsStream("/stubs-data.json");
-            if (in == null) {
-                throw new IllegalStateException("Data file not found: " + file.getAbsolutePath());
-            }
-            try {
-                return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            } finally {
-                in.close();
-            }
+        try (InputStream in = new FileInputStream(path)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("Data file not readable: " + path, e);
         }

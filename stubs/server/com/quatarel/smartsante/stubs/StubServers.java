@@ -49,8 +49,6 @@ public final class StubServers {
         StubServers servers = start(mutualPort, opticiansPort);
         System.out.println("Mutual web service (Constant.WS_URL):   " + servers.mutual.url());
         System.out.println("Opticians search (WS_URL_OPTICIANS_*): " + servers.opticians.url() + OpticiansSearch.PAGE);
-        System.out.println("Kept call-backs: " + servers.mutual.url().replace(MutualWebService.PATH, "/stub/callbacks")
-                + "  documents: " + servers.mutual.url().replace(MutualWebService.PATH, "/stub/documents?member=100200"));
         System.out.println("Ctrl-C stops them.");
         Thread.currentThread().join();
     }

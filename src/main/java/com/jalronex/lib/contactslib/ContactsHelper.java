@@ -40,7 +40,7 @@ public class ContactsHelper implements ContactsInterface {
         Cursor cursor;
         try {
             cursor = resolver.query(RawContacts.CONTENT_URI,
-                    new String[]{RawContacts._ID, RawContacts.CONTACT_ID, RawContacts.ACCOUNT_TYPE, RawContacts.ACCOUNT_NAME},
+                    new String[]{RawContacts._ID, RawContacts.ACCOUNT_TYPE, RawContacts.ACCOUNT_NAME},
                     RawContacts._ID + "=? AND " + RawContacts.DELETED + "=0",
                     new String[]{String.valueOf(id)}, null);
         } catch (SecurityException e) {
@@ -50,9 +50,8 @@ public class ContactsHelper implements ContactsInterface {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    pc = PersonContact.newPersonContact(cursor.getString(2), cursor.getString(3));
+                    pc = PersonContact.newPersonContact(cursor.getString(1), cursor.getString(2));
                     pc.id = cursor.getLong(0);
-                    pc.contactId = cursor.getLong(1);
                 }
             } finally {
                 cursor.close();

@@ -17,16 +17,8 @@ import java.net.URL;
 
 public class LoaderView extends ImageView {
 
-    public LoaderView(Context context) {
-        super(context);
-    }
-
     public LoaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LoaderView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

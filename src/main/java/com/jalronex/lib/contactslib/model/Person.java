@@ -48,7 +48,6 @@ public class Person {
             while (cursor.moveToNext()) {
                 PersonContact pc = PersonContact.newPersonContact(cursor.getString(1), cursor.getString(2));
                 pc.id = cursor.getLong(0);
-                pc.contactId = id;
                 personContacts.add(pc);
             }
         } finally {

@@ -14,13 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A raw contact (ContactsContract.RawContacts) and its data rows. id is the raw contact's id and
- * contactId the id of the Person it is aggregated into, -1 while unknown.
+ * A raw contact (ContactsContract.RawContacts) and its data rows. id is the raw contact's id.
  */
 public class PersonContact {
 
     public long id = -1;
-    public long contactId = -1;
     public String accountType;
     public String accountName;
 

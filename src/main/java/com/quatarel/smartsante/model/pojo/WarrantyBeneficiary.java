@@ -15,25 +15,12 @@ public class WarrantyBeneficiary {
     String firstname;
     String date;
 
-    /**
-     * First name and last name, a missing part left out.
-     */
     public String getName() {
-        StringBuilder sb = new StringBuilder();
-        if (firstname != null && firstname.length() > 0) {
-            sb.append(firstname);
-        }
-        if (lastname != null && lastname.length() > 0) {
-            if (sb.length() > 0) {
-                sb.append(" ");
-            }
-            sb.append(lastname);
-        }
-        return sb.toString();
+        return firstname + " " + lastname;
     }
 
     public String getDate() {
-        return date != null ? date : "";
+        return date;
     }
 
     public void fromXml(Node root) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quatarel.smartsante.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * The family tab: profiles, their vaccines and allergies, and their lists.
@@ -126,8 +127,12 @@ public class FamilyTest extends HealthTestBase {
         click(allergy, R.id.add_button);
         back(profil, allergy);
         assertTrue(file("profils.raw").contains("Œdème"));
+        book().clear(); // read back from the file, as the next start of the app does
+        profil = Robolectric.buildActivity(ProfilActivity.class, new Intent(app, ProfilActivity.class).putExtra("EXTRA_POSITION", 0)).setup().get();
+        allergies = (LinearLayout) profil.findViewById(R.id.profil_allergies);
         allergies.getChildAt(0).performClick();
         allergy = next(profil, AllergyActivity.class);
+        assertEquals("Œdème", text(allergy, R.id.allergy_description));
         click(allergy, R.id.del_button);
         press(DialogInterface.BUTTON_POSITIVE);
         back(profil, allergy);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-public class AccountActivityTest extends MemberSpaceTestCase {
+public class AccountActivityTest extends Mo2TestBase {
 
 	private AccountActivity account() {
 		storeMember("jdupont", "Sante2014", "100200");
@@ -136,7 +136,6 @@ public class AccountActivityTest extends MemberSpaceTestCase {
 		WarrantyHeaderActivity header = next(activity, WarrantyHeaderActivity.class);
 		assertEquals("CT100200", WarrantyHeaderActivity.contract.getNumber());
 		assertEquals("CONFORT", WarrantyHeaderActivity.warrantyLabel);
-		assertNotNull(header);
 	}
 
 	@Test

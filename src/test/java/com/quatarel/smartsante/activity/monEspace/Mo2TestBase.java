@@ -1,5 +1,6 @@
 package com.quatarel.smartsante.activity.monEspace;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,58 +8,93 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quatarel.smartsante.model.pojo.Beneficiaries;
 import com.quatarel.smartsante.model.pojo.User;
-import com.quatarel.smartsante.stubs.StubServers;
+import com.quatarel.smartsante.stubs.MutualWebService;
 
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Set-up shared by the tests of the simulation and e-service screens: the stand-in web service on
- * 127.0.0.1 and the member jdupont stored as LoginActivity stores one (login, password, PRSN).
+ * Set-up shared by the member space tests: the stand-in web service (stubs/server) on 127.0.0.1,
+ * its calls run inline, their results when the main looper idles.
  */
+@RunWith(RobolectricTestRunner.class)
 public abstract class Mo2TestBase {
-    protected StubServers servers;
+    protected MutualWebService ws;
     protected Context app;
 
     @Before
-    public void startStubAndStoreMember() throws Exception {
-        servers = StubServers.startAndPointApp();
+    public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Beneficiaries.delete();
-        User user = new User("jdupont", "Sante2014");
-        user.setMemberNumber("100200");
-        user.save(app);
+        startServer(new MutualWebService());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    protected void startServer(MutualWebService service) throws Exception {
+        if (ws != null) ws.stop();
+        ws = service;
+        ws.start(0);
+        ws.pointApp();
+    }
+
+    /** The stub's data file, to change before starting a server with it. */
+    public static JsonObject stubData() throws Exception {
+        try (Reader reader = new InputStreamReader(new FileInputStream("stubs/server/data.json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     @After
-    public void stopStub() {
-        servers.stop();
+    public void stopServer() {
+        ws.stop();
     }
 
+    /** Stores the member as LoginActivity does after a successful login. */
+    protected static void storeMember(String login, String password, String number) {
+        User user = new User(login, password);
+        user.setMemberNumber(number);
+        user.save(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens the screen as the account's tabs do, for the member jdupont (login, password, PRSN). */
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        storeMember("jdupont", "Sante2014", "100200");
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds; AsyncTasks run on real background threads. */
+    /** Runs the main looper until the condition holds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -103,14 +139,41 @@ public abstract class Mo2TestBase {
         for (int i = 0; i < s.getAdapter().getCount(); i++) {
             if (item.equals(s.getAdapter().getItem(i))) {
                 s.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
         fail("no item " + item);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Texts of the TextViews under a view, depth first. */
+    protected static List<String> texts(View view) {
+        List<String> list = new ArrayList<String>();
+        if (view instanceof TextView) {
+            list.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                list.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return list;
     }
 }

@@ -72,7 +72,7 @@ public class SendPiecesActivityTest extends Mo2TestBase {
 
         awaitToast(a.getString(R.string.send_pieces_ok));
         assertTrue(a.isFinishing());
-        List<Map<String, String>> sent = servers.mutual.documents("100200");
+        List<Map<String, String>> sent = ws.documents("100200");
         assertEquals(1, sent.size());
         assertEquals("10020003", sent.get(0).get("beneficiary"));
         assertEquals("Certificat de scolarité", sent.get(0).get("label"));
@@ -106,6 +106,6 @@ public class SendPiecesActivityTest extends Mo2TestBase {
 
         awaitToast(a.getString(R.string.send_pieces_nok));
         assertFalse(a.isFinishing());
-        assertTrue(servers.mutual.documents("100200").isEmpty());
+        assertTrue(ws.documents("100200").isEmpty());
     }
 }

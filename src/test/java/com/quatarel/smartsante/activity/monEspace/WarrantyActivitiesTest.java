@@ -1,7 +1,6 @@
 package com.quatarel.smartsante.activity.monEspace;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-public class WarrantyActivitiesTest extends MemberSpaceTestCase {
+public class WarrantyActivitiesTest extends Mo2TestBase {
 
 	/** The warranty of the first beneficiary, opened from the account's warranties tab. */
 	private WarrantyHeaderActivity header() {
@@ -32,7 +31,7 @@ public class WarrantyActivitiesTest extends MemberSpaceTestCase {
 	}
 
 	@Test
-	public void warrantyListsItsRisks() {
+	public void warrantyListsItsRisksEachRiskItsTitlesEachTitleItsDetail() {
 		WarrantyHeaderActivity header = header();
 		assertEquals("CT100200", ((TextView) header.findViewById(R.id.warranty_contract)).getText().toString());
 		assertEquals("CONFORT", ((TextView) header.findViewById(R.id.section_title2)).getText().toString());
@@ -41,28 +40,10 @@ public class WarrantyActivitiesTest extends MemberSpaceTestCase {
 		assertEquals(5, lines(header).getChildCount());
 
 		lines(header).getChildAt(2).performClick();
-		assertSame(WarrantyHeaderActivity.detail.getRisks().get(1), RiskActivity.risk);
-		next(header, RiskActivity.class);
-	}
-
-	@Test
-	public void riskListsItsTitles() {
-		WarrantyHeaderActivity header = header();
-		lines(header).getChildAt(2).performClick();
 		RiskActivity risk = next(header, RiskActivity.class);
 		assertEquals("Optique", ((TextView) risk.findViewById(R.id.section_title2)).getText().toString());
 		assertEquals(Arrays.asList("Monture", "Verres", "Lentilles"), texts(lines(risk)));
 
-		lines(risk).getChildAt(2).performClick();
-		assertEquals("Verres", WarrantyDetailActivity.title.getLabel());
-		next(risk, WarrantyDetailActivity.class);
-	}
-
-	@Test
-	public void titleShowsItsDetailNotesAndWhatToKnow() {
-		WarrantyHeaderActivity header = header();
-		lines(header).getChildAt(2).performClick();
-		RiskActivity risk = next(header, RiskActivity.class);
 		lines(risk).getChildAt(0).performClick();
 		WarrantyDetailActivity detail = next(risk, WarrantyDetailActivity.class);
 

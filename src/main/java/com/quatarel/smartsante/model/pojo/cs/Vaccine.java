@@ -78,10 +78,6 @@ public class Vaccine
      */
     public String getPeriod(Context c)
     {
-        if (!hasPeriod())
-        {
-            return "";
-        }
         return "De " + from + " à " + to + " " + c.getString(getAge(to) <= 1 ? R.string.cs_year : R.string.cs_years);
     }
 

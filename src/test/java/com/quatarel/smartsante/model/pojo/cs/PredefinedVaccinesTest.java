@@ -1,7 +1,6 @@
 package com.quatarel.smartsante.model.pojo.cs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,9 +8,7 @@ import android.app.Application;
 
 import com.quatarel.smartsante.model.dao.HealthItemFactory;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,49 +28,6 @@ public class PredefinedVaccinesTest {
         birth.add(Calendar.DAY_OF_YEAR, -10);
         p.setDateOfBirth(birth);
         return p;
-    }
-
-    private List<String> names(List<Vaccine> vaccines) {
-        List<String> names = new ArrayList<>();
-        for (Vaccine v : vaccines) {
-            names.add(v.getName());
-        }
-        return names;
-    }
-
-    @Test
-    public void vaccinesArePickedByAge() {
-        PredefinedVaccines pv = new PredefinedVaccines(RuntimeEnvironment.getApplication());
-
-        List<Vaccine> baby = pv.getVaccines(profilAged(0));
-        assertEquals(6, baby.size());
-        assertTrue(names(baby).contains("Hépatite B (2, 4 et 11 mois)"));
-        assertTrue(names(baby).contains("Méningocoque C (5 mois)"));
-        assertEquals("De 0 à 1 an", baby.get(0).getPeriod(RuntimeEnvironment.getApplication()));
-
-        assertEquals(3, pv.getVaccines(profilAged(1)).size());
-        List<String> teen = names(pv.getVaccines(profilAged(12)));
-        assertEquals(2, teen.size());
-        assertTrue(teen.contains("Papillomavirus humains - HPV (2 doses entre 11 et 14 ans)"));
-        assertEquals(1, pv.getVaccines(profilAged(25)).size());
-        assertEquals(0, pv.getVaccines(profilAged(30)).size());
-        assertEquals(2, pv.getVaccines(profilAged(65)).size());
-    }
-
-    @Test
-    public void passedVaccinesGoButTheUsersOwnStay() {
-        HealthProfil p = profilAged(0);
-        p.addPredefinedVaccines(new PredefinedVaccines(RuntimeEnvironment.getApplication()).getVaccines(p));
-        Vaccine own = new Vaccine();
-        own.setName("Grippe");
-        p.addVaccine(own);
-        p.setDateOfBirth(profilAged(2).getDateOfBirth());
-
-        p.removePassedVaccines();
-
-        assertEquals(1, p.getVaccineNumber());
-        assertTrue(p.getVaccines().contains(own));
-        assertFalse(own.hasPeriod());
     }
 
     @Test

@@ -1,17 +1,19 @@
+/*
+ * Stand-in for the phone's contacts app (its ContactsContract provider), which Robolectric does not
+ * have. It is not that app: raw_contacts and data tables in an in-memory database, each raw contact
+ * its own aggregated contact (contacts/ID reads the raw contact). Test code only; the tests and
+ * StartApp register it at ContactsContract.AUTHORITY.
+ */
 package com.quatarel.smartsante.model.pojo.cs;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/**
- * Test-only stand-in for the phone's contacts provider, which Robolectric lacks: raw_contacts and
- * data tables in an in-memory database, each raw contact its own aggregated contact (contacts/ID
- * reads the raw contact).
- */
 public class FakeContactsProvider extends ContentProvider {
 
     SQLiteDatabase db;
@@ -31,17 +33,29 @@ public class FakeContactsProvider extends ContentProvider {
         return uri.getPathSegments().get(0).equals("data") ? "data" : "raw_contacts";
     }
 
-    private String where(Uri uri, String selection) {
+    private static String where(Uri uri, String selection) {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        String byId = "_id=" + ContentUris.parseId(uri);
-        return selection == null ? byId : byId + " AND (" + selection + ")";
+        return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    /** The row's id from the uri, first, then the selection's arguments. */
+    private static String[] args(Uri uri, String[] args) {
+        if (uri.getPathSegments().size() < 2) {
+            return args;
+        }
+        String[] all = new String[args == null ? 1 : args.length + 1];
+        all[0] = String.valueOf(ContentUris.parseId(uri));
+        if (args != null) {
+            System.arraycopy(args, 0, all, 1, args.length);
+        }
+        return all;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return db.query(table(uri), projection, where(uri, selection), args, null, null, order);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, args), null, null, order);
     }
 
     @Override
@@ -49,19 +63,19 @@ public class FakeContactsProvider extends ContentProvider {
         String table = table(uri);
         long id = db.insert(table, null, values);
         if (table.equals("raw_contacts")) {
-            db.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=" + id);
+            db.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=?", new Object[]{id});
         }
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, where(uri, selection), args);
+        return db.update(table(uri), values, where(uri, selection), args(uri, args));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(table(uri), where(uri, selection), args);
+        return db.delete(table(uri), where(uri, selection), args(uri, args));
     }
 
     @Override
@@ -71,10 +85,6 @@ public class FakeContactsProvider extends ContentProvider {
 
     /** The rows of a table ("raw_contacts" or "data"). */
     public int count(String table) {
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return (int) DatabaseUtils.queryNumEntries(db, table);
     }
 }
