@@ -79,12 +79,12 @@ public class Eservice {
     }
 
     /**
-     * Adds EMAIL and NO_TELEPHONE when set, then the SERVICE_LST container, then one SERVICE under
+     * Adds EMAIL and NO_TELEPHONE, then the SERVICE_LST container, then one SERVICE under
      * it per entry in list order. An empty list still sends the empty container.
      */
     public WSRequest getRequest(WSRequest req) {
-        if (email != null) req.add("EMAIL", email);
-        if (telephone != null) req.add("NO_TELEPHONE", telephone);
+        req.add("EMAIL", email);
+        req.add("NO_TELEPHONE", telephone);
         req.createNode("SERVICE_LST");
         for (Service serv : services) {
             Node serviceNode = req.addSubNode("SERVICE_LST", "SERVICE");
