@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.quatarel.smartsante.model.dao.HealthItemFactory;
 import com.quatarel.smartsante.model.pojo.Agencies;
 import com.quatarel.smartsante.model.pojo.HealthcarePros;
@@ -61,7 +62,27 @@ public abstract class AroundMeTestBase {
         servers.stop();
     }
 
+    /**
+     * Runs the main looper, first until the location client's connection attempt has ended: it is
+     * checked on a background thread, and its failure (no Play services here) comes back through
+     * the main looper, as late as that thread runs.
+     */
     static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Field instance = LocationManager.class.getDeclaredField("mInstance");
+            Field client = LocationManager.class.getDeclaredField("mGoogleApiClient");
+            instance.setAccessible(true);
+            client.setAccessible(true);
+            Object manager = instance.get(null);
+            GoogleApiClient api = manager == null ? null : (GoogleApiClient) client.get(manager);
+            for (int i = 0; api != null && api.isConnecting() && i < 1000; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
