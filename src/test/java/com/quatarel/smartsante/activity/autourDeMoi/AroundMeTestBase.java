@@ -47,14 +47,25 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AroundMeTestBase {
     StubServers servers;
+    /** utils.LocationManager's singleton and its location client. */
+    static final Field MANAGER, CLIENT;
+
+    static {
+        try {
+            MANAGER = LocationManager.class.getDeclaredField("mInstance");
+            CLIENT = LocationManager.class.getDeclaredField("mGoogleApiClient");
+        } catch (NoSuchFieldException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        MANAGER.setAccessible(true);
+        CLIENT.setAccessible(true);
+    }
 
     @Before
     public void startServers() throws Exception {
         servers = StubServers.startAndPointApp();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Field instance = LocationManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        MANAGER.set(null, null);
     }
 
     @After
@@ -63,27 +74,22 @@ public abstract class AroundMeTestBase {
     }
 
     /**
-     * Runs the main looper, first until the location client's connection attempt has ended: it is
-     * checked on a background thread, and its failure (no Play services here) comes back through
-     * the main looper, as late as that thread runs.
+     * Runs the main looper, then again until the location client's connection attempt has ended:
+     * it is checked on a background thread, and its failure (no Play services here) comes back
+     * through the main looper, as late as that thread runs.
      */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         try {
-            Field instance = LocationManager.class.getDeclaredField("mInstance");
-            Field client = LocationManager.class.getDeclaredField("mGoogleApiClient");
-            instance.setAccessible(true);
-            client.setAccessible(true);
-            Object manager = instance.get(null);
-            GoogleApiClient api = manager == null ? null : (GoogleApiClient) client.get(manager);
-            for (int i = 0; api != null && api.isConnecting() && i < 1000; i++) {
+            Object manager = MANAGER.get(null);
+            GoogleApiClient client = manager == null ? null : (GoogleApiClient) CLIENT.get(manager);
+            for (int i = 0; client != null && client.isConnecting() && i < 1000; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands a fix (null: none) to the listener that the screen gave utils.LocationManager. */
