@@ -257,8 +257,14 @@ public class HomeActivity extends FragmentActivity {
             WSRequest request = new WSRequest();
             request.add("numadh", user.getMemberNumber());
             request.add("provenance", "SMARTPHONE");
-            // mResponse may be null, so onPostExecute checks it before use.
-            mResponse = WService.getInstance().call("VosMessages", request);
+            // mResponse may be null, so onPostExecute checks it before use. A failed call shows
+            // the generic error instead.
+            try {
+                mResponse = WService.getInstance().call("VosMessages", request);
+            } catch (Exception e) {
+                alternateMessage = true;
+                return false;
+            }
             return true;
         }
 

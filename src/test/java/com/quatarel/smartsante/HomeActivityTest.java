@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -168,5 +169,21 @@ public class HomeActivityTest {
 		} finally {
 			ws.stop();
 		}
+	}
+
+	/** With the mutual's service out of reach, coming to the foreground shows the generic error. */
+	@Test
+	public void foregroundWithServiceOutOfReachShowsGenericError() throws Exception {
+		MutualWebService ws = new MutualWebService(Mo2TestBase.stubData());
+		ws.start();
+		ws.pointApp();
+		ws.stop();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		User member = new User("jdupont", "Sante2014");
+		member.setMemberNumber("100200");
+		member.save(app);
+		launch();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
 	}
 }
