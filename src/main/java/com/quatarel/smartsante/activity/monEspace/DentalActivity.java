@@ -495,6 +495,13 @@ public class DentalActivity extends BaseActivity {
         }
         else
         {
+            // The beneficiary list may not have loaded, leaving the spinner with no item.
+            if (beneficiarySpinner.getSelectedItem() == null)
+            {
+                Toast.makeText(this, R.string.send_pieces_no_beneficiary, Toast.LENGTH_LONG).show();
+                return;
+            }
+
             User user = new User();
             user.load(this);
 
@@ -594,6 +601,12 @@ public class DentalActivity extends BaseActivity {
         if (lines.size() == 0)
         {
             Toast.makeText(this, getString(R.string.simulation_incomplete), Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        if (beneficiarySpinner.getSelectedItem() == null)
+        {
+            Toast.makeText(this, R.string.send_pieces_no_beneficiary, Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -158,6 +158,12 @@ public class GlassesActivity extends BaseActivity implements AdapterView.OnItemS
 			opticLines.add(new OpticLine("LEN"));
 			opticLines.add(new OpticLine("LENNR"));
 			
+			// The beneficiary list may not have loaded, leaving the spinner with no item.
+			if (beneficiarySpinner.getSelectedItem() == null)
+			{
+				Toast.makeText(this, R.string.send_pieces_no_beneficiary, Toast.LENGTH_LONG).show();
+				return;
+			}
 			User user = new User();
 			user.load(this);
 			// The beneficiary number is looked up by the selected label, so the spinner text must

@@ -145,6 +145,11 @@ public class LensFullActivity extends BaseActivity {
                 && (Tools.isTextValueNumeric(this, R.id.lens_amount))
                 && (Tools.isTextValueNumeric(this, R.id.lens_ro))){
 
+            // The beneficiary list may not have loaded, leaving the spinner with no item.
+            if (beneficiarySpinner.getSelectedItem() == null) {
+                Toast.makeText(this, R.string.send_pieces_no_beneficiary, Toast.LENGTH_LONG).show();
+                return;
+            }
             User user = new User();
             user.load(this);
             // Maps the displayed full name back to the beneficiary number for the request.

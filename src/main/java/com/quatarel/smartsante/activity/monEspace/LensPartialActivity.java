@@ -132,6 +132,11 @@ public class LensPartialActivity extends BaseActivity {
      */
     private void validate() {
         if (Tools.isTextValueNumeric(this, R.id.lens_amount)) {
+            // The beneficiary list may not have loaded, leaving the spinner with no item.
+            if (beneficiarySpinner.getSelectedItem() == null) {
+                Toast.makeText(this, R.string.send_pieces_no_beneficiary, Toast.LENGTH_LONG).show();
+                return;
+            }
             User user = new User();
             user.load(this);
             // The displayed full name is the only key used to find the beneficiary number.

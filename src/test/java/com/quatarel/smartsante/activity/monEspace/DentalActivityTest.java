@@ -65,6 +65,23 @@ public class DentalActivityTest extends Mo2TestBase {
     }
 
     @Test
+    public void withNoBeneficiaryListNothingIsSimulated() throws Exception {
+        DentalActivity a = openRefused(DentalActivity.class, new Intent(app, DentalActivity.class).putExtra("type", 0));
+        awaitItems(a, R.id.simulation_dental_ccam1, 7);
+        select(a, R.id.simulation_dental_ccam1, "HBJD001");
+        type(a, R.id.simulation_dental_amount_edit1, "40");
+        click(a, R.id.btn_validate);
+        assertEquals(a.getString(R.string.send_pieces_no_beneficiary), ShadowToast.getTextOfLatestToast());
+
+        DentalActivity b = openRefused(DentalActivity.class, new Intent(app, DentalActivity.class).putExtra("type", 1));
+        select(b, R.id.simulation_dental_spr1, "TO 90");
+        type(b, R.id.simulation_dental_amount_edit1, "600");
+        click(b, R.id.btn_validate);
+        assertEquals(b.getString(R.string.send_pieces_no_beneficiary), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(b).getNextStartedActivity());
+    }
+
+    @Test
     public void orthodonticsWithNoCompleteLineIsIncomplete() throws Exception {
         DentalActivity a = open(DentalActivity.TYPE_TO);
         assertEquals(a.getString(R.string.simulation_dental_to_advice), text(a, R.id.simulation_tip));

@@ -63,6 +63,18 @@ public class GlassesActivityTest extends Mo2TestBase {
     }
 
     @Test
+    public void withNoBeneficiaryListNothingIsSimulated() throws Exception {
+        GlassesActivity a = openRefused(GlassesActivity.class, new Intent(app, GlassesActivity.class));
+        type(a, R.id.frame_base, "2.84");
+        type(a, R.id.frame_amount, "120");
+        type(a, R.id.frame_ro, "60");
+        click(a, R.id.btn_validate);
+
+        assertEquals(a.getString(R.string.send_pieces_no_beneficiary), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void noCompleteLineIsIncomplete() throws Exception {
         GlassesActivity a = open();
         type(a, R.id.frame_amount, "120"); // the frame's rate is missing

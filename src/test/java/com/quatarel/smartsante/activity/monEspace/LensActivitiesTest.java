@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** LensFullActivity and LensPartialActivity opened from the simulations tab (no extra). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +60,21 @@ public class LensActivitiesTest extends Mo2TestBase {
         assertEquals(90, line.getExpense(), 0);
         assertEquals(0, line.getRefund(), 0);
         assertEquals(0, SimulationActivity.simulation.getLines().get(3).getExpense(), 0);
+    }
+
+    @Test
+    public void withNoBeneficiaryListNothingIsSimulated() throws Exception {
+        LensFullActivity a = openRefused(LensFullActivity.class, new Intent(app, LensFullActivity.class));
+        type(a, R.id.lens_amount, "180");
+        type(a, R.id.lens_base, "39.48");
+        type(a, R.id.lens_ro, "60");
+        click(a, R.id.btn_validate);
+        assertEquals(a.getString(R.string.send_pieces_no_beneficiary), ShadowToast.getTextOfLatestToast());
+
+        LensPartialActivity b = openRefused(LensPartialActivity.class, new Intent(app, LensPartialActivity.class));
+        type(b, R.id.lens_amount, "90");
+        click(b, R.id.btn_validate);
+        assertEquals(b.getString(R.string.send_pieces_no_beneficiary), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(b).getNextStartedActivity());
     }
 }

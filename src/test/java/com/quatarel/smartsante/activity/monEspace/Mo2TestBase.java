@@ -85,6 +85,14 @@ public abstract class Mo2TestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Opens the screen for a member whose stored password the service refuses: no beneficiary list. */
+    protected static <T extends Activity> T openRefused(Class<T> type, Intent intent) {
+        storeMember("jdupont", "Sante2013", "100200");
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
     /** Runs the main looper until the condition holds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
