@@ -111,12 +111,9 @@ public class InfosPersoActivity extends FragmentActivity {
                                         // Any other length puts the beneficiary's stored postal
                                         // code back in the field.
                                         if (cp.length() == 5) {
+                                            // The lookup's callback sets the city to the code's
+                                            // first one, then the popup lets the user pick another.
                                             getCities(cp, true);
-                                            // getCities only starts the lookup and returns, so
-                                            // this reads whatever list mCities holds at this
-                                            // moment. The popup opened by the lookup's callback
-                                            // then lets the user pick the entry that replaces it.
-                                            mCityTV.setText(mCities.getList().get(0));
                                         } else {
                                             mCodePostalTV.setText(mMainBeneficiary.getPostalCode());
                                         }
@@ -197,7 +194,10 @@ public class InfosPersoActivity extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                if (checkFields()) {
+                // Without a main beneficiary the fields were never bound, so nothing can be checked.
+                if (mMainBeneficiary == null) {
+                    Toast.makeText(getApplicationContext(), R.string.send_pieces_no_beneficiary, Toast.LENGTH_LONG).show();
+                } else if (checkFields()) {
                     // The task runs only after every field passes checkFields.
                     new CheckInformationsTask().execute();
                 }
@@ -248,9 +248,14 @@ public class InfosPersoActivity extends FragmentActivity {
     }
 
     private void getCities(String postalCode, final boolean displayPopup) {
-        // Integer.parseInt throws NumberFormatException on non-digit input. Leading zeros are
-        // dropped, so "01000" is sent as 1000.
-        int codePostal = Integer.parseInt(postalCode);
+        // A code that is not a number, such as an empty stored one, starts no lookup. Leading zeros
+        // are dropped, so "01000" is sent as 1000.
+        int codePostal;
+        try {
+            codePostal = Integer.parseInt(postalCode);
+        } catch (NumberFormatException e) {
+            return;
+        }
         // A single Cities instance is reused, so the popup and the focus listener always read the
         // list from the most recent lookup.
         if (mCities == null) {
@@ -263,6 +268,7 @@ public class InfosPersoActivity extends FragmentActivity {
             public void onCallSuccess(WSResponse response) {
                 mCities.fromXml(response);
                 if (displayPopup) {
+                    if (!mCities.getList().isEmpty()) mCityTV.setText(mCities.getList().get(0));
                     displayPopupCities();
                 }
             }
@@ -514,7 +520,7 @@ public class InfosPersoActivity extends FragmentActivity {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.error_no_network), Toast.LENGTH_LONG).show();
             } else {
                 StringBuffer msgFinal = new StringBuffer();
-                if (statusAddress != SEND_STATE.NO_UPDATE) {
+                if (statusAddress != SEND_STATE.NO_UPDATE && msgAddress != null) {
                     msgFinal.append(msgAddress).append("\n");
                 }
                 if (statusPhone != SEND_STATE.NO_UPDATE) {

@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.quatarel.smartsante.R;
+import com.quatarel.smartsante.stubs.MutualWebService;
 
 import java.util.concurrent.Callable;
 
@@ -101,5 +103,34 @@ public class InfosPersoActivityTest extends Mo2TestBase {
         type(a, R.id.info_city, "LYON"); // not a town of 75011
         click(a, R.id.info_btn_validate);
         awaitToast("La ville ne correspond pas au code postal");
+    }
+
+    @Test
+    public void aNewPostcodeShowsItsFirstTownUntilAnotherIsPicked() throws Exception {
+        InfosPersoActivity a = open();
+        type(a, R.id.info_code, "01000");
+        View code = a.findViewById(R.id.info_code);
+        code.getOnFocusChangeListener().onFocusChange(code, false);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // no town picked
+        assertEquals("BOURG-EN-BRESSE", text(a, R.id.info_city));
+    }
+
+    @Test
+    public void anEmptyStoredPostcodeStillShowsTheDetails() throws Exception {
+        JsonObject data = stubData();
+        data.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("beneficiaries").get(0)
+                .getAsJsonObject().addProperty("postalCode", "");
+        startServer(new MutualWebService(data));
+        InfosPersoActivity a = open(InfosPersoActivity.class, new Intent(app, InfosPersoActivity.class));
+        idle();
+        assertEquals("12 rue de la Roquette", text(a, R.id.info_adress));
+    }
+
+    @Test
+    public void withNoBeneficiaryListValidateSaysSo() throws Exception {
+        InfosPersoActivity a = openRefused(InfosPersoActivity.class, new Intent(app, InfosPersoActivity.class));
+        click(a, R.id.info_btn_validate);
+        assertEquals(a.getString(R.string.send_pieces_no_beneficiary), ShadowToast.getTextOfLatestToast());
     }
 }
