@@ -49,7 +49,8 @@ public class LoginActivity extends BaseHomeActivity {
     
 	/**
 	 * Static and shared: a caller sets it before starting this screen to pick the color, onCreate
-	 * falls back to ORANGE, and onDestroy clears it, so a choice applies to one instance.
+	 * falls back to ORANGE, and onDestroy clears it when the screen closes, so a choice applies to
+	 * one instance and to its recreations after a configuration change.
 	 */
 	public static LayoutAdapter.LayoutType type = null;
     boolean isTempLogin;
@@ -214,6 +215,6 @@ public class LoginActivity extends BaseHomeActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The next instance falls back to ORANGE unless a caller sets type again.
-        type = null;
+        if (isFinishing()) type = null;
     }
 }

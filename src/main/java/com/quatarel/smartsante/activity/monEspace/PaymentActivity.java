@@ -54,9 +54,9 @@ public class PaymentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the static reference. A recreated instance needs payment set again before onCreate
-        // runs.
-        payment = null;
+        // Drops the static reference once the screen closes; an instance recreated after a
+        // configuration change still reads it.
+        if (isFinishing()) payment = null;
     }
 
     /**

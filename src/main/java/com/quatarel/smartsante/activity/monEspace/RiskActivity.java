@@ -118,7 +118,8 @@ public class RiskActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the static reference. A recreated instance needs risk set again.
-        risk = null;
+        // Drops the static reference once the screen closes; an instance recreated after a
+        // configuration change still reads it.
+        if (isFinishing()) risk = null;
     }
 }

@@ -124,8 +124,9 @@ public class SimulationActivity extends BaseActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		// Releases the shared simulation when the screen closes; a new launch needs it set again.
-		simulation = null;
+		// Releases the shared simulation when the screen closes; a new launch needs it set again. An
+		// instance recreated after a configuration change still reads it.
+		if (isFinishing()) simulation = null;
 	}
 
 	/**

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class WarrantyDetailActivity extends BaseActivity {
 	/**
-	 * Set by the caller before this screen starts, and cleared in onDestroy.
+	 * Set by the caller before this screen starts, and cleared in onDestroy when the screen closes.
 	 */
 	public static WarrantyDetail.Risk.Title title;
 	
@@ -105,7 +105,7 @@ public class WarrantyDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		title = null;
+		if (isFinishing()) title = null;
 	}
 
 	private void displayLines() {

@@ -168,4 +168,13 @@ public class AccountActivityTest extends Mo2TestBase {
 		click(activity, R.id.eservice_infos);
 		assertEquals(InfosPersoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void paymentIsShownAgainAfterAConfigurationChange() {
+		AccountActivity activity = account();
+		group(activity, R.id.refunds).getChildAt(4).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().recreate().get();
+		assertEquals("300.00 \u20ac", text(payment, R.id.payment_amount));
+	}
 }

@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,5 +74,16 @@ public class SimulationActivityTest {
         assertTrue(!note.getDetail().contains("Lentilles"));
         assertTrue(note.getDetail().contains(a.getString(R.string.simulation_ro) + " " + euros(40)));
         assertTrue(note.getDetail().endsWith(a.getString(R.string.total) + " " + euros(95)));
+    }
+
+    @Test
+    public void resultIsShownAgainAfterAConfigurationChange() throws Exception {
+        Simulation sim = new Simulation();
+        sim.fromXml(new WSResponse(new ByteArrayInputStream(ANSWER.getBytes(StandardCharsets.UTF_8))));
+        SimulationActivity.simulation = sim;
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SimulationActivity.class)
+                .putExtra(SimulationActivity.EXTRA_DESCRIPTION, "Simulation du %s");
+        SimulationActivity a = Robolectric.buildActivity(SimulationActivity.class, intent).setup().recreate().get();
+        assertEquals(euros(95), Mo2TestBase.text(a, R.id.refund_total));
     }
 }

@@ -1,6 +1,7 @@
 package com.quatarel.smartsante.activity.monEspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,5 +65,20 @@ public class WarrantyActivitiesTest extends Mo2TestBase {
 
 		assertEquals("Contrat inconnu", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, lines(header).getChildCount());
+	}
+
+	@Test
+	public void riskAndDetailAreShownAgainAfterAConfigurationChange() {
+		WarrantyHeaderActivity header = header();
+		lines(header).getChildAt(2).performClick();
+		RiskActivity risk = Robolectric.buildActivity(RiskActivity.class, shadowOf(header).getNextStartedActivity())
+				.setup().recreate().get();
+		assertEquals(Arrays.asList("Monture", "Verres", "Lentilles"), texts(lines(risk)));
+
+		lines(risk).getChildAt(0).performClick();
+		WarrantyDetailActivity detail = Robolectric.buildActivity(WarrantyDetailActivity.class,
+				shadowOf(risk).getNextStartedActivity()).setup().recreate().get();
+		idle();
+		assertEquals("Monture", texts(lines(detail)).get(0));
 	}
 }
