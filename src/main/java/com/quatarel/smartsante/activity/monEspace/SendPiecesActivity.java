@@ -240,6 +240,11 @@ public class SendPiecesActivity extends BaseActivity {
                 if (uri != null) {
 
                     File currentFile = getFileFromUri(uri);
+                    // An image with no file on the device (kept only by its provider) can't be sent.
+                    if (currentFile == null) {
+                        Toast.makeText(getApplicationContext(), R.string.send_pieces_no_file, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Log.d(LOG_TAG, "currentFile: " + currentFile.getName() + " size: " + currentFile.length());
 
                     // Files over 2,097,152 bytes are refused with a toast and never added.
@@ -332,7 +337,9 @@ public class SendPiecesActivity extends BaseActivity {
             Cursor cursor = loader.loadInBackground();
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            file = new File(cursor.getString(column_index));
+            String path = cursor.getString(column_index);
+            cursor.close();
+            file = path == null ? null : new File(path);
         }
         else {
             file = new File(contentUri.getPath());

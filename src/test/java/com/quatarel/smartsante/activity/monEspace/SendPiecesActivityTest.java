@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +28,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -107,5 +112,31 @@ public class SendPiecesActivityTest extends Mo2TestBase {
         awaitToast(a.getString(R.string.send_pieces_nok));
         assertFalse(a.isFinishing());
         assertTrue(ws.documents("100200").isEmpty());
+    }
+
+    /** A gallery whose image has no file on the device, as a cloud gallery's. */
+    public static class CloudImages extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {null});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void anImageWithNoFileOnTheDeviceIsRefused() throws Exception {
+        Robolectric.buildContentProvider(CloudImages.class).create("cloud.images");
+        SendPiecesActivity a = open();
+        click(a, R.id.send_add_doc);
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.images/1")));
+
+        assertEquals(a.getString(R.string.send_pieces_no_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LinearLayout) a.findViewById(R.id.send_add_layout)).getChildCount());
     }
 }
