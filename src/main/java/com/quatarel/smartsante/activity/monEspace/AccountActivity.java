@@ -48,8 +48,7 @@ public class AccountActivity extends BaseHomeActivity implements View.OnClickLis
     TabViewController mEServicesView = null;
 
     /**
-     * Set only in onClick, so it stays null until the user first switches tab. Until then the
-     * options menu stays empty and no view is unset.
+     * The view of the tab shown: the refund view from onCreate, then the one set in onClick.
      */
     TabViewController mCurrentView = null;
     // ---
@@ -91,6 +90,7 @@ public class AccountActivity extends BaseHomeActivity implements View.OnClickLis
         mRefundView = new RefundView(this);
         mRefundView.setUser(user);
         mRefundView.setView();
+        mCurrentView = mRefundView;
         StatManager.sendXiti(
                 this,
                 "mon_quatarel",

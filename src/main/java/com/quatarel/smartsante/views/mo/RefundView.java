@@ -54,8 +54,9 @@ public class RefundView extends FontHelper implements TabViewController {
 			mInflater.inflate(R.layout.content_refund, view);
 			displayRefunds();
 		} else {
-			// A failed call, or a response that is not a success, leaves the previous content in
-			// place with no message shown.
+			// The previous tab's content goes first, so a failed call, or a response that is not a
+			// success, leaves the section empty under the error that AsyncService shows.
+			((ScrollView) mActivity.findViewById(R.id.content)).removeAllViews();
 			new AsyncService(mActivity, true, 0, "Liste_Rbts", user.getRequest(), new IServiceCall() {
 				@Override
 				public void onCallSuccess(WSResponse response) {

@@ -177,4 +177,13 @@ public class AccountActivityTest extends Mo2TestBase {
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().recreate().get();
 		assertEquals("300.00 \u20ac", text(payment, R.id.payment_amount));
 	}
+
+	@Test
+	public void aFailedRefundListLeavesNoOtherTabContent() {
+		ws.stop(); // every refund list call fails
+		AccountActivity activity = account();
+		click(activity, R.id.btn_simulation);
+		click(activity, R.id.btn_refund);
+		assertEquals(0, group(activity, R.id.content).getChildCount());
+	}
 }
