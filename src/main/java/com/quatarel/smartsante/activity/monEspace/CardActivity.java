@@ -39,9 +39,11 @@ public class CardActivity extends BaseActivity {
         container = (LinearLayout)findViewById(R.id.container);
         // attach ctp
 		mCtp = new CtpInfo ();
-		// finish() does not return, so the rest of onCreate still runs afterwards.
-		if (!mCtp.load(this) || mCtp.needUpdate(this))
+		// finish() does not return, so onCreate returns itself: no image is read, no view is counted.
+		if (!mCtp.load(this) || mCtp.needUpdate(this)) {
 			finish();
+			return;
+		}
         // Every image is drawn at this height. Widths follow each image's aspect ratio.
         imageHeight = Tools.getScreenHeight(this);
 		// get attachments

@@ -68,6 +68,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 if (!Tools.isConnected(v.getContext())) {
                     Toast.makeText(MailLoginActivity.this, getString(R.string.error_no_network), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // validateForm copies the current field texts into user before checking them, so
                 // the request below is built from what is on screen now.
