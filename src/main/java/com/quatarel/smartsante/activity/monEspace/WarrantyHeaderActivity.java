@@ -93,9 +93,12 @@ public class WarrantyHeaderActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		warrantyLabel = null;
-		contract = null;
-		detail = null;
+		// Kept for an instance recreated after a configuration change.
+		if (isFinishing()) {
+			warrantyLabel = null;
+			contract = null;
+			detail = null;
+		}
 	}
 	
 	private void displayWarrantyHeaders() {

@@ -68,8 +68,11 @@ public class WarrantyActivitiesTest extends Mo2TestBase {
 	}
 
 	@Test
-	public void riskAndDetailAreShownAgainAfterAConfigurationChange() {
-		WarrantyHeaderActivity header = header();
+	public void eachScreenIsShownAgainAfterAConfigurationChange() {
+		WarrantyHeaderActivity first = header();
+		WarrantyHeaderActivity header = Robolectric.buildActivity(WarrantyHeaderActivity.class, first.getIntent())
+				.setup().recreate().get();
+		idle();
 		lines(header).getChildAt(2).performClick();
 		RiskActivity risk = Robolectric.buildActivity(RiskActivity.class, shadowOf(header).getNextStartedActivity())
 				.setup().recreate().get();
