@@ -188,7 +188,7 @@ public class HealthContact extends HealthItem
 	/**
 	 * With a link, the existing contact is reloaded, merged and updated. Otherwise a new one is
 	 * added, which stores its id in dbContactRef, and then updated. Only the update result is
-	 * returned.
+	 * returned; a link to a contact no longer on the phone writes nothing and returns false.
 	 */
 	public boolean copyToDb(Context c)
 	{
@@ -199,6 +199,10 @@ public class HealthContact extends HealthItem
 		if (hasDbReference())
 		{
 			pc = cs.getPersonContactById(dbContactRef);
+			if (pc == null)
+			{
+				return false;
+			}
 			try
 			{
 				pc.fill(c);

@@ -38,10 +38,11 @@ public class HealthContactTest {
     }
 
     @Test
-    public void aLinkToAMissingPhoneContactLoadsNothing() {
+    public void aLinkToAMissingPhoneContactLoadsAndCopiesNothing() {
         HealthContact contact = new HealthContact(c);
         contact.setDbReference(42);
         assertFalse(contact.loadFromDb(c));
+        assertFalse(contact.copyToDb(c));
         assertEquals(0, rawContacts());
     }
 }
