@@ -67,7 +67,7 @@ public class HealthItemFactory {
 	 * @param c
 	 * @return
 	 */
-	public List<HealthProfil> getProfils(Context c) {
+	public synchronized List<HealthProfil> getProfils(Context c) {
 		// A null list means the profiles are not loaded yet. The vaccine merge runs only on this
 		// first load; after clear() or destroy(), the next call loads and merges again.
 		if (this.profils == null) {
@@ -174,7 +174,7 @@ public class HealthItemFactory {
 	 * @param c
 	 * @return
 	 */
-	public List<HealthNote> getNotes(Context c) {
+	public synchronized List<HealthNote> getNotes(Context c) {
 		if (this.notes == null) {
 			this.notes = (List<HealthNote>) this.load(c, ItemType.NOTE);
 		}
@@ -209,7 +209,7 @@ public class HealthItemFactory {
 	 * @param c
 	 * @return
 	 */
-	public List<HealthContact> getContacts(Context c) {
+	public synchronized List<HealthContact> getContacts(Context c) {
 		if (this.contacts == null) {
 			// On first load, each contact is refreshed through loadFromDb and the list is written
 			// back, so the cache file holds the refreshed values.
@@ -244,7 +244,7 @@ public class HealthItemFactory {
 	 * @param c
 	 * @return
 	 */
-	public List<HealthMeeting> getMeetings(Context c) {
+	public synchronized List<HealthMeeting> getMeetings(Context c) {
 		if (this.meetings == null) {
 			this.meetings = (List<HealthMeeting>) this.load(c, ItemType.MEETING);
 		}
@@ -294,8 +294,8 @@ public class HealthItemFactory {
 	 * For each Health Section, load the cached data
 	 */
 	public void init(final Context c) {
-		// Loads all four caches off the calling thread, profiles first. Callers may see null lists
-		// until it finishes.
+		// Loads all four caches off the calling thread, profiles first. A getter called meanwhile
+		// waits for the list being loaded, so each list is loaded once.
 		new Thread(new Runnable() {
 
 			@Override
@@ -333,24 +333,24 @@ public class HealthItemFactory {
 	}
 
 	/**
-	 * Matches the exact class, so subclasses are ignored. The matching list must already be loaded
-	 * through its getter; a null list makes add throw.
+	 * Matches the exact class, so subclasses are ignored. The matching list is loaded through its
+	 * getter when it is not yet.
 	 */
 	public void addItem(Activity c, HealthItem item) {
 
 		if (item.getClass() == HealthProfil.class) {
 			HealthProfil profil = (HealthProfil) item;
 			profil.setModificationDate();
-			this.profils.add((HealthProfil) item);
+			this.getProfils(c).add((HealthProfil) item);
 			this.save(c, ItemType.PROFIL);
 		} else if (item.getClass() == HealthNote.class) {
-			this.notes.add((HealthNote) item);
+			this.getNotes(c).add((HealthNote) item);
 			this.save(c, ItemType.NOTE);
 		} else if (item.getClass() == HealthContact.class) {
-			this.contacts.add((HealthContact) item);
+			this.getContacts(c).add((HealthContact) item);
 			this.save(c, ItemType.CONTACT);
 		} else if (item.getClass() == HealthMeeting.class) {
-			this.meetings.add((HealthMeeting) item);
+			this.getMeetings(c).add((HealthMeeting) item);
 			this.save(c, ItemType.MEETING);
 		}
 	}
@@ -384,8 +384,9 @@ public class HealthItemFactory {
 	 * @param item
 	 */
 	public void delete(Context context, HealthItem item) {
-		// An unmatched class leaves the lists alone and rewrites only the profiles file. Every
-		// list touched by a branch must already be loaded.
+		// An unmatched class leaves the lists alone and rewrites only the profiles file. The
+		// item's own list and the profiles must already be loaded; a contact's delete loads the
+		// meetings if need be.
 		ItemType type = ItemType.PROFIL;
 		if (item.getClass() == HealthProfil.class) {
 			this.profils.remove(item);
@@ -394,7 +395,7 @@ public class HealthItemFactory {
 			for (final HealthProfil p : this.profils) {
 				p.removeContact((HealthContact) item);
 			}
-			for (final HealthMeeting m : this.meetings) {
+			for (final HealthMeeting m : this.getMeetings(context)) {
 				m.removeContact((HealthContact) item);
 			}
 

@@ -161,6 +161,17 @@ public class HealthRulesTest extends HealthTestBase {
     }
 
     @Test
+    public void aContactAddedWhileTheAppLoadsTheBookIsKept() throws Exception {
+        ContactAddActivity form = open(ContactAddActivity.class, new Intent());
+        HealthContact anne = new HealthContact(app);
+        anne.setLastname("Martin");
+        book().init(app);
+        book().addItem(form, anne);
+        assertEquals(1, book().getContacts(app).size());
+        assertTrue(file("contacts.raw").contains("Martin"));
+    }
+
+    @Test
     public void aContactKeepsItsNumbersAndItsPhoneContact() {
         book().getContacts(app);
         ContactAddActivity add = open(ContactAddActivity.class, new Intent());
