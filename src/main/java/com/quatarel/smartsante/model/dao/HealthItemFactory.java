@@ -15,6 +15,7 @@ import com.quatarel.smartsante.model.pojo.cs.ItemType;
 import com.quatarel.smartsante.model.pojo.cs.PredefinedVaccines;
 import com.quatarel.smartsante.model.pojo.cs.Vaccine;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -434,7 +435,8 @@ public class HealthItemFactory {
 	 */
 	private ArrayList<?> load(Context context, ItemType type) {
 		// Always returns a non-null, mutable list. A missing file (first run) or a read or parse
-		// error both yield an empty list.
+		// error both yield an empty list; an unreadable file is kept aside as <file>.bak, so the
+		// next save does not erase the records it holds.
 		ArrayList<?> list = new ArrayList();
 		try {
 			// Load the cache
@@ -450,6 +452,8 @@ public class HealthItemFactory {
 			// no cache yet
 		} catch (Exception e) {
 			e.printStackTrace();
+			File file = context.getFileStreamPath(this.getCacheFile(type));
+			file.renameTo(new File(file.getPath() + ".bak"));
 		}
 
 		return list;

@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -169,6 +172,14 @@ public class HealthRulesTest extends HealthTestBase {
         book().addItem(form, anne);
         assertEquals(1, book().getContacts(app).size());
         assertTrue(file("contacts.raw").contains("Martin"));
+    }
+
+    @Test
+    public void anUnreadableFileIsKeptAside() throws Exception {
+        String cut = "[{\"lastname\":\"Martin\",\"firstname\":\"An";
+        Files.write(new File(app.getFilesDir(), "contacts.raw").toPath(), cut.getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, book().getContacts(app).size());
+        assertEquals(cut, file("contacts.raw.bak"));
     }
 
     @Test
