@@ -12,7 +12,6 @@ import android.widget.TimePicker;
 import com.quatarel.smartsante.R;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class DateTimePickerDialog implements DialogInterface.OnClickListener {
 
@@ -53,14 +52,10 @@ public class DateTimePickerDialog implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
             Log.d("DateTimePickerDialog", "" + "day = " + String.valueOf(datePicker.getDayOfMonth()));
-            Date date = new Date();
-            date.setDate(datePicker.getDayOfMonth());
-            date.setMonth(datePicker.getMonth());
-            date.setYear(datePicker.getYear() - 1900);
-            date.setHours(timePicker.getCurrentHour());
-            date.setMinutes(timePicker.getCurrentMinute());
+            // Year, month and day are set at once, so a day the current month lacks does not roll over.
             Calendar cal = Calendar.getInstance();
-            cal.setTime(date);
+            cal.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+                    timePicker.getCurrentHour(), timePicker.getCurrentMinute());
             listener.onDateTimeSet(cal);
         }
     }
