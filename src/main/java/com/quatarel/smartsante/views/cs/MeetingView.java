@@ -196,6 +196,7 @@ public class MeetingView extends FontHelper implements TabViewController, Dialog
 	@Override
 	public void unsetView() {
 		this.profilPosition = -1;
+		this.profil = null;
 	}
 	
 	/*

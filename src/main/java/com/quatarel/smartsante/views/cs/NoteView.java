@@ -194,6 +194,7 @@ public class NoteView extends FontHelper implements TabViewController, DialogInt
 	@Override
 	public void unsetView() {
 		this.profilPosition = -1;
+		this.profil = null;
 	}
 	
 	/*

@@ -107,4 +107,21 @@ public class MeetingsTest extends HealthTestBase {
         assertFalse(file("meetings.raw").contains("Apporter la carte Vitale"));
         assertFalse(paul.hasMeeting(saved));
     }
+
+    @Test
+    public void leavingTheTabDropsItsProfileFilter() {
+        profil("Paul", 40);
+        HealthMeeting meeting = new HealthMeeting(app);
+        meeting.setStart(Calendar.getInstance());
+        book().getMeetings(app).add(meeting);
+        HealthActivity healthBook = openHealthBook();
+        click(healthBook, R.id.cs_btn_meetings);
+        shadowOf(healthBook).clickMenuItem(R.id.cs_menu_filter);
+        shadowOf(dialog()).clickOnItem(0);
+        idle();
+        assertEquals(0, ((LinearLayout) healthBook.findViewById(R.id.content_meeting)).getChildCount());
+        click(healthBook, R.id.cs_btn_notes);
+        click(healthBook, R.id.cs_btn_meetings);
+        assertEquals(2, ((LinearLayout) healthBook.findViewById(R.id.content_meeting)).getChildCount());
+    }
 }
