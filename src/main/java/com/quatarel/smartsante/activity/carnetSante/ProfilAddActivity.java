@@ -167,12 +167,11 @@ public class ProfilAddActivity extends BaseActivity implements View.OnClickListe
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // check if date is in the future
         Calendar now = Calendar.getInstance();
-        Calendar date = Calendar.getInstance();
+        Calendar date = (Calendar) now.clone();
         date.set(year, monthOfYear, dayOfMonth);
 
-        // The picked date keeps the current time of day and is built after now, so picking today
-        // is rejected along with future dates.
-        if (now.getTimeInMillis() <= date.getTimeInMillis()) {
+        // The picked date keeps now's time of day, so today is accepted and later dates rejected.
+        if (now.getTimeInMillis() < date.getTimeInMillis()) {
             // date error
             Toast.makeText(this, getString(R.string.error_futur_date), Toast.LENGTH_LONG).show();
         } else {

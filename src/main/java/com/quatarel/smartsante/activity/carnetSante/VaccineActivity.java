@@ -92,8 +92,15 @@ public class VaccineActivity extends BaseActivity implements View.OnClickListene
 
         // On click listeners
         findViewById(R.id.add_button).setOnClickListener(this);
-        // No click listener is set: the picker opens only when the date field gains focus.
+        // Focus opens the picker on the first tap. The click listener covers later taps when the
+        // field already has focus.
         findViewById(R.id.vaccine_date).setOnFocusChangeListener(this);
+        findViewById(R.id.vaccine_date).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dateDialog.show();
+            }
+        });
 
         StatManager.sendXiti(this, "carnet_de_sante", "vaccineDetail");
     }

@@ -152,6 +152,6 @@ public class HealthMeeting extends HealthItem
 
 	public String toMail(String profiles)
 	{
-		return "Début : " + getStartDate() + "\n\nDurée : " + getLengthStr() + "\n\nContact : " + getContactName() + "\n\nNotes : " + note + "\n\nProfils : " + profiles;
+		return "Début : " + getStartDate() + "\n\nDurée : " + getLengthStr() + "\n\nContact : " + getContactName() + "\n\nNotes : " + (note != null ? note : "") + "\n\nProfils : " + profiles;
 	}
 }

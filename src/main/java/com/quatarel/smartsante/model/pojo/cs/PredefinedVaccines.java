@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.quatarel.smartsante.R;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ public class PredefinedVaccines {
 		// Gson builds this second instance without running the Context constructor, so init is not
 		// re-entered; only its lists are kept.
 		PredefinedVaccines v = gson.fromJson(reader, PredefinedVaccines.class);
+		IOUtils.closeQuietly(reader);
 		definitions = v.definitions;
 		periods = v.periods;
 	}
