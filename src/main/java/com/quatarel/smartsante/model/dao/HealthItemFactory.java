@@ -15,6 +15,7 @@ import com.quatarel.smartsante.model.pojo.cs.ItemType;
 import com.quatarel.smartsante.model.pojo.cs.PredefinedVaccines;
 import com.quatarel.smartsante.model.pojo.cs.Vaccine;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -67,7 +68,7 @@ public class HealthItemFactory {
 	 * @param c
 	 * @return
 	 */
-	public List<HealthProfil> getProfils(Context c) {
+	public synchronized List<HealthProfil> getProfils(Context c) {
 		// A null list means the profiles are not loaded yet. The vaccine merge runs only on this
 		// first load; after clear() or destroy(), the next call loads and merges again.
 		if (this.profils == null) {
@@ -174,7 +175,7 @@ public class HealthItemFactory {
 	 * @param c
 	 * @return
 	 */
-	public List<HealthNote> getNotes(Context c) {
+	public synchronized List<HealthNote> getNotes(Context c) {
 		if (this.notes == null) {
 			this.notes = (List<HealthNote>) this.load(c, ItemType.NOTE);
 		}
@@ -209,7 +210,7 @@ public class HealthItemFactory {
 	 * @param c
 	 * @return
 	 */
-	public List<HealthContact> getContacts(Context c) {
+	public synchronized List<HealthContact> getContacts(Context c) {
 		if (this.contacts == null) {
 			// On first load, each contact is refreshed through loadFromDb and the list is written
 			// back, so the cache file holds the refreshed values.
@@ -244,7 +245,7 @@ public class HealthItemFactory {
 	 * @param c
 	 * @return
 	 */
-	public List<HealthMeeting> getMeetings(Context c) {
+	public synchronized List<HealthMeeting> getMeetings(Context c) {
 		if (this.meetings == null) {
 			this.meetings = (List<HealthMeeting>) this.load(c, ItemType.MEETING);
 		}
@@ -294,8 +295,8 @@ public class HealthItemFactory {
 	 * For each Health Section, load the cached data
 	 */
 	public void init(final Context c) {
-		// Loads all four caches off the calling thread, profiles first. Callers may see null lists
-		// until it finishes.
+		// Loads all four caches off the calling thread, profiles first. A getter called meanwhile
+		// waits for the list being loaded, so each list is loaded once.
 		new Thread(new Runnable() {
 
 			@Override
@@ -333,24 +334,24 @@ public class HealthItemFactory {
 	}
 
 	/**
-	 * Matches the exact class, so subclasses are ignored. The matching list must already be loaded
-	 * through its getter; a null list makes add throw.
+	 * Matches the exact class, so subclasses are ignored. The matching list is loaded through its
+	 * getter when it is not yet.
 	 */
 	public void addItem(Activity c, HealthItem item) {
 
 		if (item.getClass() == HealthProfil.class) {
 			HealthProfil profil = (HealthProfil) item;
 			profil.setModificationDate();
-			this.profils.add((HealthProfil) item);
+			this.getProfils(c).add((HealthProfil) item);
 			this.save(c, ItemType.PROFIL);
 		} else if (item.getClass() == HealthNote.class) {
-			this.notes.add((HealthNote) item);
+			this.getNotes(c).add((HealthNote) item);
 			this.save(c, ItemType.NOTE);
 		} else if (item.getClass() == HealthContact.class) {
-			this.contacts.add((HealthContact) item);
+			this.getContacts(c).add((HealthContact) item);
 			this.save(c, ItemType.CONTACT);
 		} else if (item.getClass() == HealthMeeting.class) {
-			this.meetings.add((HealthMeeting) item);
+			this.getMeetings(c).add((HealthMeeting) item);
 			this.save(c, ItemType.MEETING);
 		}
 	}
@@ -384,8 +385,9 @@ public class HealthItemFactory {
 	 * @param item
 	 */
 	public void delete(Context context, HealthItem item) {
-		// An unmatched class leaves the lists alone and rewrites only the profiles file. Every
-		// list touched by a branch must already be loaded.
+		// An unmatched class leaves the lists alone and rewrites only the profiles file. The
+		// item's own list and the profiles must already be loaded; a contact's delete loads the
+		// meetings if need be.
 		ItemType type = ItemType.PROFIL;
 		if (item.getClass() == HealthProfil.class) {
 			this.profils.remove(item);
@@ -394,7 +396,7 @@ public class HealthItemFactory {
 			for (final HealthProfil p : this.profils) {
 				p.removeContact((HealthContact) item);
 			}
-			for (final HealthMeeting m : this.meetings) {
+			for (final HealthMeeting m : this.getMeetings(context)) {
 				m.removeContact((HealthContact) item);
 			}
 
@@ -433,7 +435,8 @@ public class HealthItemFactory {
 	 */
 	private ArrayList<?> load(Context context, ItemType type) {
 		// Always returns a non-null, mutable list. A missing file (first run) or a read or parse
-		// error both yield an empty list.
+		// error both yield an empty list; an unreadable file is kept aside as <file>.bak, so the
+		// next save does not erase the records it holds.
 		ArrayList<?> list = new ArrayList();
 		try {
 			// Load the cache
@@ -449,6 +452,8 @@ public class HealthItemFactory {
 			// no cache yet
 		} catch (Exception e) {
 			e.printStackTrace();
+			File file = context.getFileStreamPath(this.getCacheFile(type));
+			file.renameTo(new File(file.getPath() + ".bak"));
 		}
 
 		return list;
