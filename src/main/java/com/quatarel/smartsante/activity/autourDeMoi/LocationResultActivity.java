@@ -172,13 +172,14 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
         ListView results = (ListView) findViewById(R.id.content);
 
         // The adapter is null only on the first call, so the header and footer are added once. The
-        // footer is added before setAdapter, which older ListView versions require.
+        // footer is added before setAdapter, which older ListView versions require. It is not
+        // selectable, so a tap on it is no row click.
         if (results.getAdapter() == null) {
             //add footer to list
             if (mType == ILocationResult.LocSearchType.HEALTHCARE) {
                 findViewById(R.id.list_header).setVisibility(View.VISIBLE);
             }
-            results.addFooterView(mInflater.inflate(R.layout.location_list_footer, null));
+            results.addFooterView(mInflater.inflate(R.layout.location_list_footer, null), null, false);
             // mFooter and mFooterDesc stay null until this block has run once. Callers must call
             // displayLocationResult before touching them.
             mFooter = (View) results.findViewById(R.id.am_list_footer);

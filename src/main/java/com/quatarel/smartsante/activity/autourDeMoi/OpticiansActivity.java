@@ -185,19 +185,20 @@ public class OpticiansActivity extends BaseActivity implements TextView.OnEditor
             mHeaderView.setText(R.string.optician_gps);
             mHeaderView.setTextColor(Color.WHITE);
             mHeaderView.setTypeface(Constant.APP_FONT);
-            mListView.addHeaderView(mHeaderView);
+            mListView.addHeaderView(mHeaderView, null, false);
         }
     }
 
     private void addFooter()
     {
-        // The footer is built only once. Its text field routes Done and Enter to this activity's
-        // onEditorAction and onKey.
+        // The footer is built only once, not selectable like the header, so that neither is taken
+        // for a row. Its text field routes Done and Enter to this activity's onEditorAction and
+        // onKey.
         if (mListView.getFooterViewsCount() != 1)
         {
             mFooterView = mInflater.inflate(R.layout.location_list_footer, null);
             ((TextView) mFooterView.findViewById(R.id.am_list_footer_desc)).setText(R.string.section_optician_search_cp);
-            mListView.addFooterView(mFooterView);
+            mListView.addFooterView(mFooterView, null, false);
 
             // This reference is kept so that launchCPSearch can hide the whole search area once a
             // search starts.

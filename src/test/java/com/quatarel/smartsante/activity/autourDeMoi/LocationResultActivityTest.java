@@ -65,6 +65,12 @@ public class LocationResultActivityTest extends AroundMeTestBase {
         View row = row(list, 0);
         assertEquals("120 rue de la Convention", text(row, R.id.address));
         assertNull(text(row, R.id.distance));
+
+        // what is left of the footer under the results is no row of the list
+        tap(list, list.findViewById(R.id.am_list_footer_root));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        tap(list, list.getChildAt(0));
+        assertEquals(DisplayMapActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -35,6 +35,8 @@ public class OpticiansActivityTest extends AroundMeTestBase {
         assertTrue(text(first, R.id.distance), text(first, R.id.distance).matches("1\\d\\d\\.0 m"));
         assertTrue(text(row(list, 3), R.id.distance), text(row(list, 3), R.id.distance).matches("\\d[.,]\\d km"));
 
+        tap(list, a.mHeaderView); // the header is no row of the list
+        assertNull(shadowOf(a).getNextStartedActivity());
         shadowOf(list).performItemClick(2);
         idle();
         Intent next = shadowOf(a).getNextStartedActivity();
