@@ -145,10 +145,11 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
             displayLocationResult();
         } else {
             // This must run before the two setVisibility calls below, because it creates mFooter
-            // and mFooterDesc.
+            // and mFooterDesc. The field shown again takes a new postal code search.
             displayLocationResult();
             mFooter.setVisibility(View.VISIBLE);
             mFooterDesc.setVisibility(View.VISIBLE);
+            mCPSearch = false;
         }
     }
 
@@ -293,8 +294,8 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
     @Override
     public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
         // The editor action and the Enter key can both fire for one keypress. mCPSearch stops a
-        // second request and stays true once a search is launched. Returning false lets default
-        // handling continue.
+        // second request and stays true once a search is launched, until a refused search shows
+        // the field again. Returning false lets default handling continue.
         if (keyCode ==  EditorInfo.IME_ACTION_DONE && !mCPSearch) {
             String cpSearch = v.getText().toString();
             mCPSearch = launchCPSearch(v, cpSearch);

@@ -55,7 +55,8 @@ public class OpticiansActivity extends BaseActivity implements TextView.OnEditor
     Location mLocation;
     /**
      * Set to true once a postcode search has started. While it is true, further Done or Enter
-     * presses in the footer field are ignored, so a second search cannot start.
+     * presses in the footer field are ignored, so a second search cannot start until the footer
+     * and its field are built again.
      */
     boolean mCPSearch = false;
 
@@ -197,6 +198,7 @@ public class OpticiansActivity extends BaseActivity implements TextView.OnEditor
         if (mListView.getFooterViewsCount() != 1)
         {
             mFooterView = mInflater.inflate(R.layout.location_list_footer, null);
+            mCPSearch = false;
             ((TextView) mFooterView.findViewById(R.id.am_list_footer_desc)).setText(R.string.section_optician_search_cp);
             mListView.addFooterView(mFooterView, null, false);
 

@@ -119,5 +119,10 @@ public class LocationResultActivityTest extends AroundMeTestBase {
         assertEquals("Code postal invalide", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, cp.getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.am_list_footer_desc).getVisibility());
+
+        cp.setText("75015"); // and takes another
+        cp.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 }

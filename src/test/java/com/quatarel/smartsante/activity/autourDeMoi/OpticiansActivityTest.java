@@ -16,6 +16,7 @@ import com.quatarel.smartsante.model.pojo.Optician;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class OpticiansActivityTest extends AroundMeTestBase {
@@ -47,8 +48,9 @@ public class OpticiansActivityTest extends AroundMeTestBase {
     }
 
     @Test
-    public void withoutAFixOpticiansAreSearchedByPostcode() {
-        OpticiansActivity a = Robolectric.setupActivity(OpticiansActivity.class);
+    public void withoutAFixOpticiansAreSearchedByPostcodeAgainOnEachReturn() {
+        ActivityController<OpticiansActivity> screen = Robolectric.buildActivity(OpticiansActivity.class).setup();
+        OpticiansActivity a = screen.get();
         idle();
         assertEquals(a.getString(R.string.no_location_found), ShadowToast.getTextOfLatestToast());
 
@@ -65,5 +67,13 @@ public class OpticiansActivityTest extends AroundMeTestBase {
         View row = row(list, 1);
         assertEquals("Optique Convention", text(row, R.id.name));
         assertNull(text(row, R.id.distance));
+
+        screen.pause().resume();
+        idle();
+        cp = (EditText) list.findViewById(R.id.am_list_footer);
+        cp.setText("69003");
+        cp.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals("Lyon Optique", text(row(list, 1), R.id.name));
     }
 }
