@@ -2,6 +2,7 @@ package com.quatarel.smartsante.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
     private GoogleApiClient mGoogleApiClient;
     private static LocationManager mInstance = null;
     private LocationListener mLocationListener;
-    private Activity mContext;
+    private Context mContext;
     public Location mLocation;
 
     public interface LocationListener {
@@ -34,12 +35,12 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     public LocationManager(Activity context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
-     * Lazy singleton with no locking. The Activity from the first call is kept, and later
-     * arguments are ignored.
+     * Lazy singleton with no locking. Only the application of the first call's Activity is kept,
+     * so no screen is held once closed, and later arguments are ignored.
      */
     public static LocationManager getInstance(Activity context) {
         if (mInstance == null) {

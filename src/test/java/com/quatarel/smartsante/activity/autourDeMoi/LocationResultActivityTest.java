@@ -1,6 +1,7 @@
 package com.quatarel.smartsante.activity.autourDeMoi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.quatarel.smartsante.R;
 import com.quatarel.smartsante.model.pojo.Agencies;
 import com.quatarel.smartsante.model.pojo.ILocationResult.LocSearchType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LocationResultActivityTest extends AroundMeTestBase {
@@ -124,5 +127,16 @@ public class LocationResultActivityTest extends AroundMeTestBase {
         cp.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void aClosedScreenIsNotKeptForTheNextOnesLocation() throws Exception {
+        ActivityController<LocationResultActivity> closed = Robolectric.buildActivity(LocationResultActivity.class,
+                search(LocSearchType.AGENCY)).setup();
+        idle();
+        closed.pause().stop().destroy();
+        Robolectric.buildActivity(LocationResultActivity.class, search(LocSearchType.AGENCY)).setup();
+        idle();
+        assertNotSame(closed.get(), ((GoogleApiClient) CLIENT.get(MANAGER.get(null))).getContext());
     }
 }
