@@ -1,6 +1,7 @@
 package com.quatarel.smartsante.activity.autourDeMoi;
 
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.quatarel.smartsante.model.dao.HealthItemFactory;
 import com.quatarel.smartsante.model.pojo.Agencies;
 import com.quatarel.smartsante.model.pojo.ILocationResult;
 import com.quatarel.smartsante.model.pojo.cs.HealthContact;
+import com.quatarel.smartsante.utils.LocationManager;
 import com.quatarel.smartsante.utils.StatManager;
 import com.quatarel.smartsante.utils.Tools;
 import com.quatarel.smartsante.utils.graphic.LayoutAdapter;
@@ -170,17 +172,18 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
         }
         StatManager.sendStat("Autour de moi", "Itinéraire", section, section);
         StatManager.sendXiti(this, "autour_de_moi", "Route");
-        // Origin is the item's double coordinates. Destination is the E6 fixed-point pair scaled
-        // back to degrees, e.g. 48856613 / 1E6 = 48.856613.
-        String url = getUrl(locationItem.getLatitude(), locationItem.getLongitude(), locationItem.getLatitudeE6() / 1E6, locationItem.getLongitudeE6() / 1E6);
+        // Origin is the user's last fix, NaN without one. Destination is the E6 fixed-point pair
+        // scaled back to degrees, e.g. 48856613 / 1E6 = 48.856613.
+        Location me = LocationManager.getInstance(this).mLocation;
+        String url = getUrl(me != null ? me.getLatitude() : Double.NaN, me != null ? me.getLongitude() : Double.NaN, locationItem.getLatitudeE6() / 1E6, locationItem.getLongitudeE6() / 1E6);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
     /**
      * Converts 2 locations in a google URL.
-     * @param fromLat  latitude of the first location.
-     * @param fromLon  longitude of the first location.
+     * @param fromLat  latitude of the first location, NaN when unknown.
+     * @param fromLon  longitude of the first location, NaN when unknown.
      * @param toLat   latitude of the second location.
      * @param toLon   longitude of the second location.
      * @return the URL.
@@ -192,12 +195,15 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
         // For example, getUrl(48.85, 2.35, 45.76, 4.83) yields
         // ...&saddr=48.85,2.35&daddr=45.76,4.83&ie=UTF8&0&om=0. Double.toString always uses '.'
         // whatever the locale, but values under 0.001 in magnitude come out in E notation, e.g.
-        // 1.0E-4.
+        // 1.0E-4. An unknown start is left empty, for the maps app to start from the device's
+        // position.
         urlString.append("http://maps.google.com/maps?f=d&hl=en");
         urlString.append("&saddr=");// from
-        urlString.append(Double.toString(fromLat));
-        urlString.append(",");
-        urlString.append(Double.toString(fromLon));
+        if (!Double.isNaN(fromLat)) {
+            urlString.append(Double.toString(fromLat));
+            urlString.append(",");
+            urlString.append(Double.toString(fromLon));
+        }
         urlString.append("&daddr=");// to
         urlString.append(Double.toString(toLat));
         urlString.append(",");

@@ -1,6 +1,7 @@
 package com.quatarel.smartsante.activity.autourDeMoi;
 
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.quatarel.smartsante.model.pojo.HealthcarePros;
 import com.quatarel.smartsante.model.pojo.ILocationResult;
 import com.quatarel.smartsante.model.pojo.Optician;
 import com.quatarel.smartsante.model.pojo.cs.HealthContact;
+import com.quatarel.smartsante.utils.LocationManager;
 import com.quatarel.smartsante.utils.StatManager;
 import com.quatarel.smartsante.utils.Tools;
 import com.quatarel.smartsante.utils.graphic.FontHelper;
@@ -66,10 +68,10 @@ public class LocationDetailActivity extends BaseActivity {
                 StatManager.sendStat("Autour de moi", "Itinéraire", DisplayMapActivity.locationItem.getType() == ILocationResult.LocSearchType.AGENCY ? "Détail Agence" : DisplayMapActivity.locationItem.getType() == ILocationResult.LocSearchType.OPTICIAN ? "Détail Optiicien" :"Détail PS", "Fiche Détail");
                 StatManager.sendXiti(getApplicationContext(), "autour_de_moi", "Route");
                 ILocationResult item = DisplayMapActivity.locationItem;
-                // Same route rule as the map screen: origin from the double coordinates,
-                // destination from the E6 pair divided by 1E6. item and locationItem are the same
-                // reference.
-                String url = DisplayMapActivity.getUrl(DisplayMapActivity.locationItem.getLatitude(), DisplayMapActivity.locationItem.getLongitude(), item.getLatitudeE6() / 1E6, item.getLongitudeE6() / 1E6);
+                // Same route rule as the map screen: origin from the user's last fix (NaN without
+                // one), destination from the item's E6 pair divided by 1E6.
+                Location me = LocationManager.getInstance(LocationDetailActivity.this).mLocation;
+                String url = DisplayMapActivity.getUrl(me != null ? me.getLatitude() : Double.NaN, me != null ? me.getLongitude() : Double.NaN, item.getLatitudeE6() / 1E6, item.getLongitudeE6() / 1E6);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }

@@ -97,14 +97,15 @@ public abstract class AroundMeTestBase {
 
     /** Hands a fix (null: none) to the listener that the screen gave utils.LocationManager. */
     static void locate(Activity activity, Double lat, Double lon) {
-        Location fix = null;
-        if (lat != null) {
-            fix = new Location("fused");
-            fix.setLatitude(lat);
-            fix.setLongitude(lon);
-        }
-        LocationManager.getInstance(activity).onLocationChanged(fix);
+        LocationManager.getInstance(activity).onLocationChanged(lat == null ? null : fix(lat, lon));
         idle();
+    }
+
+    static Location fix(double lat, double lon) {
+        Location fix = new Location("fused");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        return fix;
     }
 
     static Agencies.Agency agency(String postcode) {

@@ -15,6 +15,7 @@ import com.quatarel.smartsante.R;
 import com.quatarel.smartsante.model.pojo.HealthcarePros;
 import com.quatarel.smartsante.model.pojo.cs.HealthContact;
 import com.quatarel.smartsante.model.service.pojo.WSResponse;
+import com.quatarel.smartsante.utils.LocationManager;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -56,6 +57,20 @@ public class DisplayMapActivityTest extends AroundMeTestBase {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01 99 00 00 02", call.getDataString());
+    }
+
+    @Test
+    public void theRouteStartsFromTheUsersFixOrWithoutOneFromWhereTheDeviceIs() {
+        DisplayMapActivity.locationItem = agency("75011");
+        DisplayMapActivity a = Robolectric.setupActivity(DisplayMapActivity.class);
+        a.findViewById(R.id.am_route).performClick();
+        String route = shadowOf(a).getNextStartedActivity().getDataString();
+        assertTrue(route, route.contains("&saddr=&daddr=48.856,2.371&"));
+
+        LocationManager.getInstance(a).mLocation = fix(48.859, 2.38);
+        a.findViewById(R.id.am_route).performClick();
+        route = shadowOf(a).getNextStartedActivity().getDataString();
+        assertTrue(route, route.contains("&saddr=48.859,2.38&daddr=48.856,2.371&"));
     }
 
     @Test

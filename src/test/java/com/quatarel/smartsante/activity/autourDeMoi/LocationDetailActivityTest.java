@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.quatarel.smartsante.R;
 import com.quatarel.smartsante.model.pojo.cs.HealthContact;
+import com.quatarel.smartsante.utils.LocationManager;
 
 import java.util.List;
 
@@ -61,8 +62,9 @@ public class LocationDetailActivityTest extends AroundMeTestBase {
         assertEquals("60 rue de la Roquette\n75011 PARIS", text(main, R.id.hcp_address));
         assertEquals("750000013", text(main, R.id.hcp_finess));
 
+        LocationManager.getInstance(a).mLocation = fix(48.864, 2.372);
         a.findViewById(R.id.am_route).performClick();
-        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().contains("&daddr=48.857,2.377&"));
+        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().contains("&saddr=48.864,2.372&daddr=48.857,2.377&"));
 
         a.findViewById(R.id.am_contact).performClick();
         assertEquals("Ce professionnel santé a bien été ajouté à vos contacts", ShadowToast.getTextOfLatestToast());
