@@ -91,11 +91,11 @@ public class Agencies {
 
         @Override
         public double getLatitude() {
-            // Non-numeric text yields 0.0.
+            // Missing or non-numeric text yields 0.0.
             double value = 0.0;
             try {
                 value = Double.parseDouble(this.latitude);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 // nop
             }
             return value;
@@ -106,7 +106,7 @@ public class Agencies {
             double value = 0.0;
             try {
                 value = Double.parseDouble(this.longitude);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 // nop
             }
             return value;

@@ -93,11 +93,12 @@ public class HealthcarePros {
         }
         @Override
         public double getLatitude() {
-            // Non-numeric text gives 0, which is indistinguishable from a real coordinate of 0.
+            // Missing or non-numeric text gives 0, which is indistinguishable from a real coordinate
+            // of 0.
             double d = 0;
             try {
                 d = Double.parseDouble(Latitude);
-            } catch (NumberFormatException nfe) {
+            } catch (NumberFormatException | NullPointerException nfe) {
                 d =  0;
             }; 
             return d;
@@ -107,7 +108,7 @@ public class HealthcarePros {
             double d = 0;
             try {
                 d = Double.parseDouble(Longitude);
-            } catch (NumberFormatException nfe) {
+            } catch (NumberFormatException | NullPointerException nfe) {
                 d =  0;
             }; 
             return d;

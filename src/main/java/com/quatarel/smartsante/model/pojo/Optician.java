@@ -201,7 +201,7 @@ public class Optician implements ILocationResult {
         double d = 0;
         try {
             d = Double.parseDouble(mLat);
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
             d =  0;
         }; 
         return d;
@@ -217,7 +217,7 @@ public class Optician implements ILocationResult {
         double d = 0;
         try {
             d = Double.parseDouble(mLon);
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
             d =  0;
         }; 
         return d;
