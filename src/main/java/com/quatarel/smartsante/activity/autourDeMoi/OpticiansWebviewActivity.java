@@ -1,5 +1,6 @@
 package com.quatarel.smartsante.activity.autourDeMoi;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -60,10 +61,11 @@ public class OpticiansWebviewActivity extends BaseActivity
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
             {
-                // Every origin that asks is granted, with no prompt shown to the user.
+                // Only the locator's own origin is granted, and for this page only: nothing is
+                // remembered, and any other origin is refused.
                 Log.d(LOG_TAG, "onGeolocationPermissionsShowPrompt");
-                // grant and remember geolocation access for the page
-                callback.invoke(origin, true, true);
+                Uri from = Uri.parse(origin);
+                callback.invoke(origin, "https".equals(from.getScheme()) && "optician-locator.example".equals(from.getHost()), false);
             }
         };
         mWebView.setWebChromeClient(wcc);
