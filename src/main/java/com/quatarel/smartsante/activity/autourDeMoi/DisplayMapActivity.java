@@ -141,6 +141,12 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     @Override
+    protected void onStart(){
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
     protected void onResume(){
         super.onResume();
         mapView.onResume();
@@ -150,6 +156,24 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
     protected void onPause(){
         mapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onStop(){
+        mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onLowMemory(){
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
     @Override
