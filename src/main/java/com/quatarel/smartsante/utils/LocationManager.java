@@ -50,10 +50,13 @@ public class LocationManager implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
-     * Each call builds and connects a new client, replacing the previous client and listener. The
-     * request starts from onConnected.
+     * Each call disconnects the previous client, then builds and connects a new one, replacing the
+     * previous client and listener. The request starts from onConnected.
      */
     public void localizedMe(LocationListener locationListener) {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mLocationListener = locationListener;
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addConnectionCallbacks(this)

@@ -45,11 +45,13 @@ public class Locator implements LocationListener{
 	}
 	
 	/**
-	 * Only clears the static reference. Updates registered by the old instance are not removed
-	 * here.
+	 * Removes the updates the instance still waits for, then clears the static reference.
 	 */
 	public static void destroy(){
 		Log.d(LOG_TAG,"destroy");
+		if (_instance!=null && _instance.lManager!=null){
+			_instance.lManager.removeUpdates(_instance);
+		}
 		_instance=null;
 	}
 	
