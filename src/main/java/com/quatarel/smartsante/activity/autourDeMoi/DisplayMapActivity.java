@@ -132,7 +132,7 @@ public class DisplayMapActivity extends BaseActivity implements OnMapReadyCallba
         if (locationItem.getType() == ILocationResult.LocSearchType.AGENCY) {
             section = "Carte Agence";
         } else if (locationItem.getType() == ILocationResult.LocSearchType.OPTICIAN){
-            section = "Caret Opticien";
+            section = "Carte Opticien";
         } else {
             section = "Carte PS";
         }

@@ -126,6 +126,15 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
 
 
     @Override
+    public void onStop() {
+        // The dialog goes with the screen; onStart shows a new one.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onCallSuccess(WSResponse response) {
         // This callback serves both the GPS request and the postal code request.
         if (response.isSuccess()) {

@@ -104,9 +104,15 @@ public class ProfessionalsActivity extends BaseActivity implements AdapterView.O
         // The cast selects the Parcelable overload of putExtra.
         intent.putExtra("EXTRA_TYPE", (Parcelable) ILocationResult.LocSearchType.HEALTHCARE);
 
-        // The click position indexes the raw array. pro[0] must be a decimal integer, or
-        // Integer.parseInt throws NumberFormatException.
-        String[] pro = mProfessionals[position].split(mSeparator);
+        // The click position counts only the entries shown, those with a comma. pro[0] must be a
+        // decimal integer, or Integer.parseInt throws NumberFormatException.
+        String[] pro = null;
+        for (int i = 0, shown = -1; shown < position; i++)
+        {
+            pro = mProfessionals[i].split(mSeparator);
+            if (pro.length >= 2)
+                shown++;
+        }
         intent.putExtra("EXTRA_PRO_CODE", Integer.parseInt(pro[0]));
         intent.putExtra("EXTRA_PRO_LABEL", pro[1]);
         startActivity(intent);

@@ -119,15 +119,16 @@ public class Optician implements ILocationResult {
                 }
             }
             else if ( nodeName.equalsIgnoreCase("DISTINCTIONS") ) {
-                // Every child node is added with no name check, so any text node between elements
-                // also adds an entry.
+                // Every child element is added with no name check; text between elements, such as
+                // indentation, adds no entry.
                 NodeList nodes = nodeItem.getChildNodes();
                 for ( int k=0; k<nodes.getLength(); k++ ) {
                     Node tmpNode = nodes.item(k);
                     nodeName = tmpNode.getNodeName();
                     nodeValue = XmlTool.getNodeText(tmpNode);
                     Log.i(LOG_TAG, "Distinctions " + nodeName + " => " + nodeValue);
-                    mDistinctions.add(nodeValue);
+                    if ( tmpNode.getNodeType() == Node.ELEMENT_NODE )
+                        mDistinctions.add(nodeValue);
                 }
             }
             else if ( nodeName.equalsIgnoreCase("REMISE") ) {
