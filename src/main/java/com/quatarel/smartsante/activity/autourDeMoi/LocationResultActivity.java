@@ -126,6 +126,15 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
 
 
     @Override
+    public void onStop() {
+        // The dialog goes with the screen; onStart shows a new one.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onCallSuccess(WSResponse response) {
         // This callback serves both the GPS request and the postal code request.
         if (response.isSuccess()) {
@@ -145,10 +154,11 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
             displayLocationResult();
         } else {
             // This must run before the two setVisibility calls below, because it creates mFooter
-            // and mFooterDesc.
+            // and mFooterDesc. The field shown again takes a new postal code search.
             displayLocationResult();
             mFooter.setVisibility(View.VISIBLE);
             mFooterDesc.setVisibility(View.VISIBLE);
+            mCPSearch = false;
         }
     }
 
@@ -172,13 +182,14 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
         ListView results = (ListView) findViewById(R.id.content);
 
         // The adapter is null only on the first call, so the header and footer are added once. The
-        // footer is added before setAdapter, which older ListView versions require.
+        // footer is added before setAdapter, which older ListView versions require. It is not
+        // selectable, so a tap on it is no row click.
         if (results.getAdapter() == null) {
             //add footer to list
             if (mType == ILocationResult.LocSearchType.HEALTHCARE) {
                 findViewById(R.id.list_header).setVisibility(View.VISIBLE);
             }
-            results.addFooterView(mInflater.inflate(R.layout.location_list_footer, null));
+            results.addFooterView(mInflater.inflate(R.layout.location_list_footer, null), null, false);
             // mFooter and mFooterDesc stay null until this block has run once. Callers must call
             // displayLocationResult before touching them.
             mFooter = (View) results.findViewById(R.id.am_list_footer);
@@ -292,8 +303,8 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
     @Override
     public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
         // The editor action and the Enter key can both fire for one keypress. mCPSearch stops a
-        // second request and stays true once a search is launched. Returning false lets default
-        // handling continue.
+        // second request and stays true once a search is launched, until a refused search shows
+        // the field again. Returning false lets default handling continue.
         if (keyCode ==  EditorInfo.IME_ACTION_DONE && !mCPSearch) {
             String cpSearch = v.getText().toString();
             mCPSearch = launchCPSearch(v, cpSearch);

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Parcelable;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.quatarel.smartsante.utils.LocationManager;
 import android.provider.ContactsContract;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -94,14 +97,15 @@ public abstract class AroundMeTestBase {
 
     /** Hands a fix (null: none) to the listener that the screen gave utils.LocationManager. */
     static void locate(Activity activity, Double lat, Double lon) {
-        Location fix = null;
-        if (lat != null) {
-            fix = new Location("fused");
-            fix.setLatitude(lat);
-            fix.setLongitude(lon);
-        }
-        LocationManager.getInstance(activity).onLocationChanged(fix);
+        LocationManager.getInstance(activity).onLocationChanged(lat == null ? null : fix(lat, lon));
         idle();
+    }
+
+    static Location fix(double lat, double lon) {
+        Location fix = new Location("fused");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        return fix;
     }
 
     static Agencies.Agency agency(String postcode) {
@@ -145,6 +149,18 @@ public abstract class AroundMeTestBase {
     /** A row of a result list as the list shows it. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A finger's tap on the middle of a view shown in a list, as the list gets it. */
+    static void tap(ListView list, View view) {
+        int[] at = new int[2], origin = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static String text(View parent, int id) {

@@ -1,6 +1,7 @@
 package com.quatarel.smartsante.activity.autourDeMoi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.quatarel.smartsante.R;
 import com.quatarel.smartsante.model.pojo.Agencies;
 import com.quatarel.smartsante.model.pojo.ILocationResult.LocSearchType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LocationResultActivityTest extends AroundMeTestBase {
@@ -65,6 +68,12 @@ public class LocationResultActivityTest extends AroundMeTestBase {
         View row = row(list, 0);
         assertEquals("120 rue de la Convention", text(row, R.id.address));
         assertNull(text(row, R.id.distance));
+
+        // what is left of the footer under the results is no row of the list
+        tap(list, list.findViewById(R.id.am_list_footer_root));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        tap(list, list.getChildAt(0));
+        assertEquals(DisplayMapActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -113,5 +122,21 @@ public class LocationResultActivityTest extends AroundMeTestBase {
         assertEquals("Code postal invalide", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, cp.getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.am_list_footer_desc).getVisibility());
+
+        cp.setText("75015"); // and takes another
+        cp.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void aClosedScreenIsNotKeptForTheNextOnesLocation() throws Exception {
+        ActivityController<LocationResultActivity> closed = Robolectric.buildActivity(LocationResultActivity.class,
+                search(LocSearchType.AGENCY)).setup();
+        idle();
+        closed.pause().stop().destroy();
+        Robolectric.buildActivity(LocationResultActivity.class, search(LocSearchType.AGENCY)).setup();
+        idle();
+        assertNotSame(closed.get(), ((GoogleApiClient) CLIENT.get(MANAGER.get(null))).getContext());
     }
 }
