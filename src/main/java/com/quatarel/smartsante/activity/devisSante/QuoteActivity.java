@@ -455,9 +455,17 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
     }
 
     private void getCities() {
-        // The main beneficiary's postal code must parse as an int. A leading zero is dropped, e.g.
-        // "06000" becomes 6000.
-        int postalCode = Integer.parseInt(beneficiaries.getMainBeneficiary().getPostalCode());
+        // Without a main beneficiary (e.g. a refused list) nothing is filled, as in loadForm. A
+        // postal code that does not parse asks for code 0, whose empty town list leaves the town
+        // blank.
+        Beneficiary mainBeneficiary = beneficiaries.getMainBeneficiary();
+        if (mainBeneficiary == null)
+            return;
+        int postalCode = 0;
+        try {
+            postalCode = Integer.parseInt(mainBeneficiary.getPostalCode());
+        } catch (NumberFormatException ignored) {
+        }
         cities = new Cities(postalCode);
         new AsyncService(this, true, 0, "cpostal_ville", cities.getRequest(), new IServiceCall() {
             @Override

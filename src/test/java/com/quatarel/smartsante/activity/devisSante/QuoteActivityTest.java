@@ -186,6 +186,16 @@ public class QuoteActivityTest {
 		assertEquals("DUPONT", text(R.id.lastname));
 	}
 
+	/** A stored password the service now refuses: its message, and the form stays empty. */
+	@Test
+	public void refusedBeneficiaryListLeavesTheFormEmpty() {
+		new User("jdupont", "ancien").save(RuntimeEnvironment.getApplication());
+		start();
+		click(R.id.btn_ismember);
+		assertEquals("Identifiant ou mot de passe incorrect", toast());
+		assertEquals("", text(R.id.lastname));
+	}
+
 	/** The towns of a typed postcode, once the field is left. */
 	@Test
 	public void postcodeListsItsTowns() {
