@@ -231,13 +231,14 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
         findViewById(R.id.btn_ismember).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Beneficiaries already fetched are reused. A user who is not logged in goes to
-                // login first, and onActivityResult resumes the fetch.
+                // Beneficiaries already fetched are reused, but their towns are fetched again since
+                // a typed postal code replaces them. A user who is not logged in goes to login
+                // first, and onActivityResult resumes the fetch.
                 if (user.load(getApplicationContext())) {
                     if (beneficiaries == null || beneficiaries.getMainBeneficiary() == null)
                         getBeneficiary();
                     else
-                        loadForm();
+                        getCities();
                 } else {
                     Intent i = new Intent(QuoteActivity.this, LoginActivity.class);
                     LoginActivity.type = LayoutAdapter.LayoutType.BLUE;
