@@ -210,11 +210,12 @@ public class Beneficiaries {
         }
         /**
          * This and the three lookups below return the first phone of the matching type, or "" when
-         * none matches.
+         * none matches. A phone without a type (e.g. from the whitespace between the list's
+         * entries) matches none.
          */
         public String getPhoneIdFix() {
             for (Phone p : listPhone) {
-                if (p.typeTelephone.equalsIgnoreCase("fix")) {
+                if ("fix".equalsIgnoreCase(p.typeTelephone)) {
                     return p.phoneId;
                 }
             }
@@ -222,7 +223,7 @@ public class Beneficiaries {
         }
         public String getPhoneIdMobile() {
             for (Phone p : listPhone) {
-                if (p.typeTelephone.equalsIgnoreCase("mobile")) {
+                if ("mobile".equalsIgnoreCase(p.typeTelephone)) {
                     return p.phoneId;
                 }
             }
@@ -230,7 +231,7 @@ public class Beneficiaries {
         }
         public String getMobileNumber() {
             for (Phone p : listPhone) {
-                if (p.typeTelephone.equalsIgnoreCase("mobile")) {
+                if ("mobile".equalsIgnoreCase(p.typeTelephone)) {
                     return p.telephoneNumber;
                 }
             }
@@ -238,7 +239,7 @@ public class Beneficiaries {
         }
         public String getFixNumber() {
             for (Phone p : listPhone) {
-                if (p.typeTelephone.equalsIgnoreCase("fix")) {
+                if ("fix".equalsIgnoreCase(p.typeTelephone)) {
                     return p.telephoneNumber;
                 }
             }

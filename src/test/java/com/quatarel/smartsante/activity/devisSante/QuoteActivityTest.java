@@ -21,9 +21,13 @@ import android.widget.ViewFlipper;
 
 import com.quatarel.smartsante.R;
 import com.quatarel.smartsante.activity.monEspace.LoginActivity;
+import com.quatarel.smartsante.model.pojo.Beneficiaries;
 import com.quatarel.smartsante.model.pojo.User;
+import com.quatarel.smartsante.model.service.pojo.WSResponse;
 import com.quatarel.smartsante.stubs.StubServers;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -194,6 +198,20 @@ public class QuoteActivityTest {
 		click(R.id.btn_ismember);
 		assertEquals("Identifiant ou mot de passe incorrect", toast());
 		assertEquals("", text(R.id.lastname));
+	}
+
+	/** Beneficiaries read from an indented list, one phone without its type: the mobile is shown. */
+	@Test
+	public void indentedBeneficiaryListFillsThePhone() throws Exception {
+		storeLogin("jdupont");
+		start();
+		a.beneficiaries = new Beneficiaries();
+		a.beneficiaries.fromXml(new WSResponse(new ByteArrayInputStream(("<WS>\n <BENEF>\n  <STATUS_BENEF>adhérent</STATUS_BENEF>\n"
+				+ "  <CODE_POSTAL>75011</CODE_POSTAL>\n  <TELEPHONE_LST>\n   <TELEPHONE><NO_TELEPHONE>0143000001</NO_TELEPHONE></TELEPHONE>\n"
+				+ "   <TELEPHONE><NO_TELEPHONE>0612345678</NO_TELEPHONE><TYPE_TELEPHONE>mobile</TYPE_TELEPHONE></TELEPHONE>\n"
+				+ "  </TELEPHONE_LST>\n </BENEF>\n</WS>").getBytes(StandardCharsets.UTF_8))));
+		click(R.id.btn_ismember);
+		assertEquals("0612345678", text(R.id.telephone));
 	}
 
 	/** The towns of a typed postcode, once the field is left. */
