@@ -40,6 +40,10 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         if (started++ == 0) {

@@ -60,6 +60,7 @@ public class HomeActivity extends FragmentActivity {
     private boolean mHasStoragePermission;
     private TextView devEnable;
     private boolean loaded = false;
+    private ActivityLifecycle.Listener mForegroundListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,8 +185,8 @@ public class HomeActivity extends FragmentActivity {
             }
         });
 
-        // Bind to know when the application becomes foreground
-        ActivityLifecycle.get().addListener(new ActivityLifecycle.Listener() {
+        // Bind to know when the application becomes foreground, until onDestroy unbinds
+        ActivityLifecycle.get().addListener(mForegroundListener = new ActivityLifecycle.Listener() {
             // Runs each time the app comes back to the foreground. It polls messages for a stored
             // user and refreshes the mode banner.
             @Override
@@ -199,6 +200,12 @@ public class HomeActivity extends FragmentActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityLifecycle.get().removeListener(mForegroundListener);
+        super.onDestroy();
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -185,5 +186,23 @@ public class HomeActivityTest {
 		launch();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Turned (recreated), the home screen asks once more: the screen it replaced no longer listens. */
+	@Test
+	public void recreatedHomeAsksOnce() throws Exception {
+		MutualWebService ws = new MutualWebService(Mo2TestBase.stubData());
+		ws.start();
+		ws.pointApp();
+		ws.stop();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		User member = new User("jdupont", "Sante2014");
+		member.setMemberNumber("100200");
+		member.save(app);
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }
