@@ -288,12 +288,14 @@ public class HomeActivity extends FragmentActivity {
                     final List<AlertMessage> listMsg = new ArrayList<>();
                     NodeList nodes = mResponse.getNodes("MSGS");
                     if(nodes!=null) {
-                        // Only the first MSGS node is read. Each of its children is one message.
+                        // Only the first MSGS node is read. Each of its child elements is one message.
                         nodes = nodes.item(0).getChildNodes();
                         if (nodes != null) {
                             // The loop ends when item(i) returns null, which happens past the last
-                            // child.
+                            // child. Text between the messages (indentation) is no message.
                             for (int i = 0; (node = nodes.item(i)) != null; ++i) {
+                                if (node.getNodeType() != Node.ELEMENT_NODE)
+                                    continue;
                                 map = node.getAttributes();
                                 AlertMessage am = new AlertMessage();
                                 am.mMessage = XmlTool.getNodeText(node);
