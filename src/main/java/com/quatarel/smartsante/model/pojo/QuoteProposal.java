@@ -237,8 +237,8 @@ public class QuoteProposal {
 		}
 
 		/**
-		 * The label is taken from the first attribute. Every child node becomes a sub block,
-		 * including any whitespace text nodes the parser keeps.
+		 * The label is taken from the first attribute. Every child element becomes a sub block;
+		 * the whitespace text nodes the parser keeps are skipped.
 		 */
 		public void fromXml(Node rootNode) {
 			if (rootNode.hasAttributes()) {
@@ -246,6 +246,8 @@ public class QuoteProposal {
 			}
 			NodeList subblocksNodes = rootNode.getChildNodes();
 			for (int i = 0; i < subblocksNodes.getLength(); i++) {
+				if (subblocksNodes.item(i).getNodeType() != Node.ELEMENT_NODE)
+					continue;
 				SubBlock sblock = new SubBlock();
 				sblock.fromXml(subblocksNodes.item(i));
 				subblocks.add(sblock);
@@ -279,8 +281,8 @@ public class QuoteProposal {
 			}
 
 			/**
-			 * One act is added per child node, in document order, so act positions line up across
-			 * sub blocks.
+			 * One act is added per child element, in document order, so act positions line up
+			 * across sub blocks.
 			 */
 			public void fromXml(Node rootNode) {
 				if (rootNode.hasAttributes()) {
@@ -289,7 +291,8 @@ public class QuoteProposal {
 
 				NodeList actNodes = rootNode.getChildNodes();
 				for (int i = 0; i < actNodes.getLength(); i++) {
-					acts.add(XmlTool.getNodeText(actNodes.item(i)));
+					if (actNodes.item(i).getNodeType() == Node.ELEMENT_NODE)
+						acts.add(XmlTool.getNodeText(actNodes.item(i)));
 				}
 			}
 

@@ -64,10 +64,13 @@ public class QuoteProposalActivityTest {
 	}
 
 	Activity start(String promo) throws Exception {
+		return show(String.format(DEVIS, promo));
+	}
+
+	Activity show(String answer) throws Exception {
 		QuoteProposalActivity.quote = quote;
 		QuoteProposalActivity.proposal = new QuoteProposal();
-		QuoteProposalActivity.proposal.fromXml(new WSResponse(new ByteArrayInputStream(
-				String.format(DEVIS, promo).getBytes("UTF-8"))));
+		QuoteProposalActivity.proposal.fromXml(new WSResponse(new ByteArrayInputStream(answer.getBytes("UTF-8"))));
 		return Robolectric.buildActivity(QuoteProposalActivity.class).setup().get();
 	}
 
@@ -109,6 +112,17 @@ public class QuoteProposalActivityTest {
 		assertEquals("-", text(results.getChildAt(3), R.id.quote_act1));
 		assertEquals("70 €", text(results.getChildAt(3), R.id.quote_act3));
 		assertEquals("Confort", text(results.getChildAt(4), R.id.quote_title_2));
+		assertEquals("100 €", text(results.getChildAt(6), R.id.quote_act2));
+	}
+
+	/** An indented answer gives the same table. */
+	@Test
+	public void indentedAnswerGivesTheSameTable() throws Exception {
+		Activity a = show(String.format(DEVIS, "").replace("><", ">\n  <"));
+		LinearLayout results = (LinearLayout) a.findViewById(R.id.quote_results);
+		assertEquals(7, results.getChildCount());
+		assertEquals("Chambre particulière", ((TextView) results.getChildAt(2)).getText().toString());
+		assertEquals("70 €", text(results.getChildAt(3), R.id.quote_act3));
 		assertEquals("100 €", text(results.getChildAt(6), R.id.quote_act2));
 	}
 
