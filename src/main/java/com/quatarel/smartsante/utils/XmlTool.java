@@ -103,7 +103,9 @@ public class XmlTool {
 
         for (int i = 0; i < list.getLength(); i++) {
 
-            stringList.add(cleanString(list.item(i).getFirstChild()));
+            // As in getXmlSingleTextValue, an empty element gives no value.
+            if (list.item(i).hasChildNodes())
+                stringList.add(cleanString(list.item(i).getFirstChild()));
 
         }
 

@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonObject;
 import com.quatarel.smartsante.R;
+import com.quatarel.smartsante.stubs.MutualWebService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,6 +80,15 @@ public class SendPiecesActivityTest extends Mo2TestBase {
         assertEquals("Certificat de scolarité", sent.get(0).get("label"));
         assertEquals("contrat", sent.get(0).get("category"));
         assertEquals("2", sent.get(0).get("files"));
+    }
+
+    /** A kind the service sends without its label is left out of the list. */
+    @Test
+    public void aKindWithoutLabelIsLeftOut() throws Exception {
+        JsonObject data = stubData();
+        data.getAsJsonObject("documentTypes").getAsJsonArray("remboursements").add("");
+        startServer(new MutualWebService(data));
+        assertEquals(4, open().mSpinnerType.getAdapter().getCount());
     }
 
     @Test
