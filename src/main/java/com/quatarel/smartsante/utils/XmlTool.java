@@ -122,7 +122,8 @@ public class XmlTool {
 
     /**
      * Rebuilds markup recursively. Element names and attributes are written as they are, and text
-     * nodes add only their value. For example, <a x="1">hi</a> is rebuilt as the same string.
+     * nodes add only their value. For example, <a x="1">hi</a> is rebuilt as the same string, and
+     * an empty element <b/> as <b></b>.
      */
     public String nodeToString(Node rootNode) {
         NodeList children = rootNode.getChildNodes();
@@ -151,7 +152,7 @@ public class XmlTool {
             {
                 nodeString += nodeToString(children.item(i));
             }
-        } else {
+        } else if (rootNode.getNodeValue() != null) {
             nodeString += rootNode.getNodeValue();
         }
 

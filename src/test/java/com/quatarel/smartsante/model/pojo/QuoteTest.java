@@ -1,6 +1,7 @@
 package com.quatarel.smartsante.model.pojo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.quatarel.smartsante.R;
 
@@ -48,5 +49,15 @@ public class QuoteTest {
 		q.setPro(false);
 		q.setRegime("");
 		assertEquals(0, q.validateProfil());
+	}
+
+	/** The request as sent: no children gives an empty list. */
+	@Test
+	public void requestAsSent() {
+		Quote q = new Quote();
+		q.setDateOfBirth("05/03/1980");
+		q.setPostalCode("01000");
+		String request = q.getRequest().toString();
+		assertTrue(request, request.contains("<ENFANT_LST></ENFANT_LST>"));
 	}
 }
