@@ -6,6 +6,7 @@ import com.quatarel.smartsante.utils.XmlTool;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.w3c.dom.NodeList;
 
@@ -52,7 +53,8 @@ public class Cities {
 
     public WSRequest getRequest() {
         WSRequest req = new WSRequest();
-        req.add("CODE_POSTAL", String.valueOf(postalCode));
+        // Five digits, so 1000 (typed "01000") is asked as "01000".
+        req.add("CODE_POSTAL", String.format(Locale.ROOT, "%05d", postalCode));
         return req;
     }
 }

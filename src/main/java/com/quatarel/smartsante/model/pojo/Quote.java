@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.w3c.dom.Node;
 
@@ -123,7 +124,7 @@ public class Quote {
 
 	/**
 	 * Any text that does not parse, null included, stores 0, which validateProfil reports as a
-	 * missing postal code. Leading zeros are lost: "01000" becomes 1000 and is sent as "1000".
+	 * missing postal code. "01000" is stored as 1000, and getRequest sends it as "01000" again.
 	 */
 	public void setPostalCode(String postalCode) {
 		try {
@@ -286,7 +287,7 @@ public class Quote {
 		// Dates are sent as dd/MM/yyyy, e.g. 5 March 1980 gives "05/03/1980".
 		req.addToNode(profil, "DATE_NAIS",
 				DateFormat.format("dd/MM/yyyy", dateOfBirth).toString());
-		req.addToNode(profil, "CP", String.valueOf(postalCode));
+		req.addToNode(profil, "CP", String.format(Locale.ROOT, "%05d", postalCode));
 		req.addToNode(profil, "VILLE", town);
 		req.addToNode(profil, "EMAIL", email);
 		req.addToNode(profil, "TEL", telephone);

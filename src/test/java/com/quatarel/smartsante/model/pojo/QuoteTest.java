@@ -51,7 +51,7 @@ public class QuoteTest {
 		assertEquals(0, q.validateProfil());
 	}
 
-	/** The request as sent: no children gives an empty list. */
+	/** The requests as sent: the postcode keeps its leading zero; no children gives an empty list. */
 	@Test
 	public void requestAsSent() {
 		Quote q = new Quote();
@@ -59,5 +59,7 @@ public class QuoteTest {
 		q.setPostalCode("01000");
 		String request = q.getRequest().toString();
 		assertTrue(request, request.contains("<ENFANT_LST></ENFANT_LST>"));
+		assertTrue(request, request.contains("<CP>01000</CP>"));
+		assertTrue(new Cities(1000).getRequest().toString().contains("<CODE_POSTAL>01000</CODE_POSTAL>"));
 	}
 }
