@@ -563,9 +563,10 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
         quote.setMemberNumber("");
         quote.setAcs(false);
 
-        regimeSpinner.setSelection(Integer.MIN_VALUE);
-        civilitySpinner.setSelection(Integer.MIN_VALUE);
-        townSpinner.setSelection(Integer.MIN_VALUE);
+        // Back to each list's first entry: its prompt, or the blank town.
+        regimeSpinner.setSelection(0);
+        civilitySpinner.setSelection(0);
+        townSpinner.setSelection(0);
 
         Tools.setText(this, R.id.lastname, "");
         Tools.setText(this, R.id.firstname, "");

@@ -172,6 +172,9 @@ public class QuoteActivityTest {
 		assertEquals("", text(R.id.partner_dob));
 		assertEquals(0, children.getChildCount());
 		assertEquals("0", text(R.id.child_count));
+		assertEquals(0, ((Spinner) a.findViewById(R.id.civilite)).getSelectedItemPosition());
+		assertEquals(0, ((Spinner) a.findViewById(R.id.regime)).getSelectedItemPosition());
+		assertEquals(" ", ((Spinner) a.findViewById(R.id.town)).getSelectedItem());
 	}
 
 	/** No stored member: the login first (for this quote only), then the prefill. */
