@@ -72,7 +72,7 @@ public class EmergencyDetailActivity extends BaseActivity implements View.OnClic
             // poison-centre screen and its statistics labels.
             default:
                 i = R.layout.content_poison;
-                event = "Centre Antipoison";
+                event = "Centres Antipoison";
                 xitiEvent = "Antipoison";
         }
         return i;
