@@ -100,9 +100,7 @@ public class ImageLoader extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	private static BitmapDrawable getBitmapFromFile(File file) {
-		FileInputStream in;
-		try {
-			in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			// If the file cannot be opened, or memory runs out while decoding, this method returns
 			// null.
 			return new BitmapDrawable(in);
