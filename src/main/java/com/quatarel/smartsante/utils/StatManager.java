@@ -55,11 +55,10 @@ public class StatManager {
             @Override
             public void run() {
                 Map<String, String> map = getMap(null, mode, page);
-                if (map == null || map.size() == 0) {
+                if (map == null) {
                     FlurryAgent.onEvent(event);
                 } else {
-                    // The quantity is sent only when mode or page is present. If both are empty,
-                    // the count is dropped.
+                    // The quantity is always sent, with mode and page when they are present.
                     map.put("Quantité", String.valueOf(quantity));
                     FlurryAgent.onEvent(event, map);
                 }
