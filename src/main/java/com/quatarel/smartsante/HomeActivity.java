@@ -287,7 +287,7 @@ public class HomeActivity extends FragmentActivity {
                     NamedNodeMap map;
                     final List<AlertMessage> listMsg = new ArrayList<>();
                     NodeList nodes = mResponse.getNodes("MSGS");
-                    if(nodes!=null) {
+                    if(nodes.getLength() > 0) {
                         // Only the first MSGS node is read. Each of its child elements is one message.
                         nodes = nodes.item(0).getChildNodes();
                         if (nodes != null) {
