@@ -60,6 +60,7 @@ public class HomeActivity extends FragmentActivity {
     private boolean mHasStoragePermission;
     private TextView devEnable;
     private boolean loaded = false;
+    private ActivityLifecycle.Listener mForegroundListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,8 +185,8 @@ public class HomeActivity extends FragmentActivity {
             }
         });
 
-        // Bind to know when the application becomes foreground
-        ActivityLifecycle.get().addListener(new ActivityLifecycle.Listener() {
+        // Bind to know when the application becomes foreground, until onDestroy unbinds
+        ActivityLifecycle.get().addListener(mForegroundListener = new ActivityLifecycle.Listener() {
             // Runs each time the app comes back to the foreground. It polls messages for a stored
             // user and refreshes the mode banner.
             @Override
@@ -199,6 +200,12 @@ public class HomeActivity extends FragmentActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityLifecycle.get().removeListener(mForegroundListener);
+        super.onDestroy();
     }
 
     @Override
@@ -280,13 +287,15 @@ public class HomeActivity extends FragmentActivity {
                     NamedNodeMap map;
                     final List<AlertMessage> listMsg = new ArrayList<>();
                     NodeList nodes = mResponse.getNodes("MSGS");
-                    if(nodes!=null) {
-                        // Only the first MSGS node is read. Each of its children is one message.
+                    if(nodes.getLength() > 0) {
+                        // Only the first MSGS node is read. Each of its child elements is one message.
                         nodes = nodes.item(0).getChildNodes();
                         if (nodes != null) {
                             // The loop ends when item(i) returns null, which happens past the last
-                            // child.
+                            // child. Text between the messages (indentation) is no message.
                             for (int i = 0; (node = nodes.item(i)) != null; ++i) {
+                                if (node.getNodeType() != Node.ELEMENT_NODE)
+                                    continue;
                                 map = node.getAttributes();
                                 AlertMessage am = new AlertMessage();
                                 am.mMessage = XmlTool.getNodeText(node);

@@ -103,7 +103,9 @@ public class XmlTool {
 
         for (int i = 0; i < list.getLength(); i++) {
 
-            stringList.add(cleanString(list.item(i).getFirstChild()));
+            // As in getXmlSingleTextValue, an empty element gives no value.
+            if (list.item(i).hasChildNodes())
+                stringList.add(cleanString(list.item(i).getFirstChild()));
 
         }
 
@@ -120,7 +122,8 @@ public class XmlTool {
 
     /**
      * Rebuilds markup recursively. Element names and attributes are written as they are, and text
-     * nodes add only their value. For example, <a x="1">hi</a> is rebuilt as the same string.
+     * nodes add only their value. For example, <a x="1">hi</a> is rebuilt as the same string, and
+     * an empty element <b/> as <b></b>.
      */
     public String nodeToString(Node rootNode) {
         NodeList children = rootNode.getChildNodes();
@@ -149,7 +152,7 @@ public class XmlTool {
             {
                 nodeString += nodeToString(children.item(i));
             }
-        } else {
+        } else if (rootNode.getNodeValue() != null) {
             nodeString += rootNode.getNodeValue();
         }
 

@@ -231,13 +231,14 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
         findViewById(R.id.btn_ismember).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Beneficiaries already fetched are reused. A user who is not logged in goes to
-                // login first, and onActivityResult resumes the fetch.
+                // Beneficiaries already fetched are reused, but their towns are fetched again since
+                // a typed postal code replaces them. A user who is not logged in goes to login
+                // first, and onActivityResult resumes the fetch.
                 if (user.load(getApplicationContext())) {
                     if (beneficiaries == null || beneficiaries.getMainBeneficiary() == null)
                         getBeneficiary();
                     else
-                        loadForm();
+                        getCities();
                 } else {
                     Intent i = new Intent(QuoteActivity.this, LoginActivity.class);
                     LoginActivity.type = LayoutAdapter.LayoutType.BLUE;
@@ -455,9 +456,17 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
     }
 
     private void getCities() {
-        // The main beneficiary's postal code must parse as an int. A leading zero is dropped, e.g.
-        // "06000" becomes 6000.
-        int postalCode = Integer.parseInt(beneficiaries.getMainBeneficiary().getPostalCode());
+        // Without a main beneficiary (e.g. a refused list) nothing is filled, as in loadForm. A
+        // postal code that does not parse asks for code 0, whose empty town list leaves the town
+        // blank.
+        Beneficiary mainBeneficiary = beneficiaries.getMainBeneficiary();
+        if (mainBeneficiary == null)
+            return;
+        int postalCode = 0;
+        try {
+            postalCode = Integer.parseInt(mainBeneficiary.getPostalCode());
+        } catch (NumberFormatException ignored) {
+        }
         cities = new Cities(postalCode);
         new AsyncService(this, true, 0, "cpostal_ville", cities.getRequest(), new IServiceCall() {
             @Override
@@ -554,9 +563,10 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
         quote.setMemberNumber("");
         quote.setAcs(false);
 
-        regimeSpinner.setSelection(Integer.MIN_VALUE);
-        civilitySpinner.setSelection(Integer.MIN_VALUE);
-        townSpinner.setSelection(Integer.MIN_VALUE);
+        // Back to each list's first entry: its prompt, or the blank town.
+        regimeSpinner.setSelection(0);
+        civilitySpinner.setSelection(0);
+        townSpinner.setSelection(0);
 
         Tools.setText(this, R.id.lastname, "");
         Tools.setText(this, R.id.firstname, "");

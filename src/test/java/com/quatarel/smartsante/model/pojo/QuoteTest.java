@@ -1,6 +1,7 @@
 package com.quatarel.smartsante.model.pojo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.quatarel.smartsante.R;
 
@@ -48,5 +49,17 @@ public class QuoteTest {
 		q.setPro(false);
 		q.setRegime("");
 		assertEquals(0, q.validateProfil());
+	}
+
+	/** The requests as sent: the postcode keeps its leading zero; no children gives an empty list. */
+	@Test
+	public void requestAsSent() {
+		Quote q = new Quote();
+		q.setDateOfBirth("05/03/1980");
+		q.setPostalCode("01000");
+		String request = q.getRequest().toString();
+		assertTrue(request, request.contains("<ENFANT_LST></ENFANT_LST>"));
+		assertTrue(request, request.contains("<CP>01000</CP>"));
+		assertTrue(new Cities(1000).getRequest().toString().contains("<CODE_POSTAL>01000</CODE_POSTAL>"));
 	}
 }
