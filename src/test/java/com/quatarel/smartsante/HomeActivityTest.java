@@ -175,14 +175,7 @@ public class HomeActivityTest {
 	/** With the mutual's service out of reach, coming to the foreground shows the generic error. */
 	@Test
 	public void foregroundWithServiceOutOfReachShowsGenericError() throws Exception {
-		MutualWebService ws = new MutualWebService(Mo2TestBase.stubData());
-		ws.start();
-		ws.pointApp();
-		ws.stop();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		User member = new User("jdupont", "Sante2014");
-		member.setMemberNumber("100200");
-		member.save(app);
+		storeMemberWithServiceOutOfReach();
 		launch();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
@@ -191,6 +184,16 @@ public class HomeActivityTest {
 	/** Turned (recreated), the home screen asks once more: the screen it replaced no longer listens. */
 	@Test
 	public void recreatedHomeAsksOnce() throws Exception {
+		storeMemberWithServiceOutOfReach();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	/** A stored member, with the app pointed at a stand-in service that is already stopped. */
+	private void storeMemberWithServiceOutOfReach() throws Exception {
 		MutualWebService ws = new MutualWebService(Mo2TestBase.stubData());
 		ws.start();
 		ws.pointApp();
@@ -199,10 +202,5 @@ public class HomeActivityTest {
 		User member = new User("jdupont", "Sante2014");
 		member.setMemberNumber("100200");
 		member.save(app);
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		home.recreate();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }
