@@ -301,11 +301,11 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
     }
 
     @Override
-    public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The editor action and the Enter key can both fire for one keypress. mCPSearch stops a
         // second request and stays true once a search is launched, until a refused search shows
         // the field again. Returning false lets default handling continue.
-        if (keyCode ==  EditorInfo.IME_ACTION_DONE && !mCPSearch) {
+        if (actionId ==  EditorInfo.IME_ACTION_DONE && !mCPSearch) {
             String cpSearch = v.getText().toString();
             mCPSearch = launchCPSearch(v, cpSearch);
         }
