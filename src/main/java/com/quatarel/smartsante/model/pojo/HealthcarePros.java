@@ -120,11 +120,11 @@ public class HealthcarePros {
             if ( distanceStr.equals("")) {
                 try {
                     DecimalFormat formatter = new DecimalFormat("0.00");
-                    double meters = Double.parseDouble(Distance);
-                    if ( meters < 1  )
-                        distanceStr = formatter.format( 1000*meters) + METER;
+                    double kilometers = Double.parseDouble(Distance);
+                    if ( kilometers < 1  )
+                        distanceStr = formatter.format( 1000*kilometers) + METER;
                     else
-                        distanceStr = formatter.format( meters ) + KILOMETER;
+                        distanceStr = formatter.format( kilometers ) + KILOMETER;
                     return distanceStr;
                 } catch( Exception nfe ) {
                     return distanceStr;
