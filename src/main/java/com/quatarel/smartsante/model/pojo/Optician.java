@@ -179,12 +179,12 @@ public class Optician implements ILocationResult {
     }
 
     public String getDistinctions() {
-        StringBuffer remises = new StringBuffer();
+        StringBuffer distinctions = new StringBuffer();
         for ( String distinction : mDistinctions ) {
-            remises.append(distinction);
-            remises.append("\n"); 
+            distinctions.append(distinction);
+            distinctions.append("\n"); 
         }
-        return remises.toString();
+        return distinctions.toString();
     }
 
     /**
