@@ -82,9 +82,9 @@ public class ProfessionalsActivity extends BaseActivity implements AdapterView.O
 
         // for each pro
         String[] pro;
-        for (String o : mProfessionals)
+        for (String entry : mProfessionals)
         {
-            pro = o.split(mSeparator);
+            pro = entry.split(mSeparator);
             // Entries without a comma are left out of the list.
             if (pro == null || pro.length < 2)
             {
