@@ -2,6 +2,7 @@ package com.quatarel.smartsante.activity.autourDeMoi;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
@@ -198,9 +199,9 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
 
         // A cache color hint of 0 keeps a transparent list from flashing a solid color while
         // scrolling.
-        results.setCacheColorHint(0);
+        results.setCacheColorHint(Color.TRANSPARENT);
         results.setVisibility(View.VISIBLE);
-        results.setBackgroundColor(0);
+        results.setBackgroundColor(Color.TRANSPARENT);
         results.setHeaderDividersEnabled(false);
         results.setFooterDividersEnabled(false);
         results.setDivider(getResources().getDrawable(R.drawable.table_separator));

@@ -84,9 +84,9 @@ public class OpticiansActivity extends BaseActivity implements TextView.OnEditor
         mListView = (ListView) findViewById(R.id.content);
         // A cache colour hint of 0 (transparent) stops the list from painting a solid colour
         // behind its rows while scrolling over the themed background.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setVisibility(View.VISIBLE);
-        mListView.setBackgroundColor(0);
+        mListView.setBackgroundColor(Color.TRANSPARENT);
         mListView.setHeaderDividersEnabled(false);
         mListView.setFooterDividersEnabled(false);
         mListView.setDivider(getResources().getDrawable(R.drawable.table_separator));

@@ -1,5 +1,6 @@
 package com.quatarel.smartsante.activity.autourDeMoi;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -46,7 +47,7 @@ public class OpticiansWebviewActivity extends BaseActivity
 
         mWebView = (WebView) findViewById(R.id.content);
         mWebView.setVisibility(View.VISIBLE);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // The page relies on JavaScript and is allowed to open windows on its own.
         mWebView.getSettings().setJavaScriptEnabled(true);
