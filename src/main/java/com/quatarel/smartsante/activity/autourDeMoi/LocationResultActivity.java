@@ -2,6 +2,7 @@ package com.quatarel.smartsante.activity.autourDeMoi;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
@@ -198,9 +199,9 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
 
         // A cache color hint of 0 keeps a transparent list from flashing a solid color while
         // scrolling.
-        results.setCacheColorHint(0);
+        results.setCacheColorHint(Color.TRANSPARENT);
         results.setVisibility(View.VISIBLE);
-        results.setBackgroundColor(0);
+        results.setBackgroundColor(Color.TRANSPARENT);
         results.setHeaderDividersEnabled(false);
         results.setFooterDividersEnabled(false);
         results.setDivider(getResources().getDrawable(R.drawable.table_separator));
@@ -301,11 +302,11 @@ public class LocationResultActivity extends BaseActivity implements IServiceCall
     }
 
     @Override
-    public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The editor action and the Enter key can both fire for one keypress. mCPSearch stops a
         // second request and stays true once a search is launched, until a refused search shows
         // the field again. Returning false lets default handling continue.
-        if (keyCode ==  EditorInfo.IME_ACTION_DONE && !mCPSearch) {
+        if (actionId ==  EditorInfo.IME_ACTION_DONE && !mCPSearch) {
             String cpSearch = v.getText().toString();
             mCPSearch = launchCPSearch(v, cpSearch);
         }
