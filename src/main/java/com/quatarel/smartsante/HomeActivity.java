@@ -409,7 +409,7 @@ public class HomeActivity extends FragmentActivity {
         // request delivers empty arrays, leaving the flags untouched.
         switch (requestCode) {
             // write external storage request
-            case 902:
+            case PermissionsManager.REQUEST_CODE_WRITE_EXTERNAL_STORAGE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

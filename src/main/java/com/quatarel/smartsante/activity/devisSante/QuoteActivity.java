@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -242,7 +243,7 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
                 } else {
                     Intent i = new Intent(QuoteActivity.this, LoginActivity.class);
                     LoginActivity.type = LayoutAdapter.LayoutType.BLUE;
-                    i.putExtra("EXTRA_TEMP_LOGIN", true);
+                    i.putExtra(LoginActivity.EXTRA_TEMP_LOGIN, true);
                     startActivityForResult(i, LOGIN_REQUEST_CODE);
                 }
                 ((ToggleButton) v).setChecked(true);
@@ -794,7 +795,7 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
 
         // Only a login result code of 1 reloads the user and starts the beneficiary fetch. Any
         // other result leaves the form as it is.
-        if (requestCode == LOGIN_REQUEST_CODE && resultCode == 1) {
+        if (requestCode == LOGIN_REQUEST_CODE && resultCode == LoginActivity.LOGIN_SUCCESS) {
             user.load(this);
             getBeneficiary();
         }
@@ -849,10 +850,10 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
         TextView needs = (TextView) findViewById(R.id.needs_info);
         if (mViewIsNeeds) {
             info.setBackgroundResource(R.drawable.ds_needs_profil);
-            needs.setBackgroundColor(0);
+            needs.setBackgroundColor(Color.TRANSPARENT);
         } else {
             needs.setBackgroundResource(R.drawable.ds_needs_profil);
-            info.setBackgroundColor(0);
+            info.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
