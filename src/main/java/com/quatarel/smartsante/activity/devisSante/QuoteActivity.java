@@ -87,9 +87,9 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
     ViewGroup opticInsertPoint;
 
     // TextView
-    TextView firstTv;
-    TextView secondTv;
-    TextView thirdTv;
+    TextView hospitalDescTv;
+    TextView pharmaDescTv;
+    TextView opticDescTv;
     TextView needsDescription;
     TextView needsDescriptionTitle;
     TextView childNumberTextView;
@@ -153,9 +153,9 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
         });
 
         // View Tags
-        firstTv = (TextView) findViewById(R.id.hosp_desc);
-        secondTv = (TextView) findViewById(R.id.drug_desc);
-        thirdTv = (TextView) findViewById(R.id.optic_desc);
+        hospitalDescTv = (TextView) findViewById(R.id.hosp_desc);
+        pharmaDescTv = (TextView) findViewById(R.id.drug_desc);
+        opticDescTv = (TextView) findViewById(R.id.optic_desc);
 
         // Radios groups
         userGroup = (RadioGroup) findViewById(R.id.user_group);
@@ -983,7 +983,7 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
      */
     public void onRadioButtonClicked(View view) {
         boolean checked = ((RadioButton) view).isChecked();
-        int i = 0;
+        int needTypeOffset = 0;
         regimeLL = (LinearLayout) findViewById(R.id.view_regime_obligatoire);
 
         switch (view.getId()) {
@@ -992,12 +992,12 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
                     quote.setPro(false);
 
                 acsLL.setVisibility(View.VISIBLE);
-                firstTv.setText(hostoTitle);
-                secondTv.setText(pharmaTitle);
+                hospitalDescTv.setText(hostoTitle);
+                pharmaDescTv.setText(pharmaTitle);
                 pharmaView = LayoutInflater.from(this).inflate(R.layout.devis_pharma_particulier, null);
-                thirdTv.setText(opticTitle);
+                opticDescTv.setText(opticTitle);
                 opticView = LayoutInflater.from(this).inflate(R.layout.devis_optic_particulier, null);
-                i = 0;
+                needTypeOffset = 0;
                 regimeLL.setVisibility(View.GONE);
                 break;
             case R.id.for_pro:
@@ -1005,13 +1005,13 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
                     quote.setPro(true);
 
                 acsLL.setVisibility(View.GONE);
-                firstTv.setText(hostoProTitle);
-                secondTv.setText(pharmaProTitle);
+                hospitalDescTv.setText(hostoProTitle);
+                pharmaDescTv.setText(pharmaProTitle);
                 pharmaView = LayoutInflater.from(this).inflate(R.layout.devis_pharma_pro, null);
-                thirdTv.setText(opticProTitle);
+                opticDescTv.setText(opticProTitle);
                 opticView = LayoutInflater.from(this).inflate(R.layout.devis_optic_pro, null);
                 // Offset 3 selects the pro description types in setNeedsDescription.
-                i = 3;
+                needTypeOffset = 3;
                 regimeLL.setVisibility(View.VISIBLE);
                 break;
         }
@@ -1034,7 +1034,7 @@ public class QuoteActivity extends BaseHomeActivity implements OnCheckedChangeLi
         toggleDefault(R.id.p2);
         toggleDefault(R.id.o2);
         // Value 1 matches the second button (h2) that toggleDefault has just checked.
-        setNeedsDescription(i, 1);
+        setNeedsDescription(needTypeOffset, 1);
     }
 
     private boolean getAcsStatus() {
