@@ -276,11 +276,11 @@ public class HomeActivity extends FragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             if(!mNetworkAvailable){
                 return;
             }
-            if(aBoolean){
+            if(success){
                 // Ok call success
                 if(mResponse != null && (mResponse.isSuccess() || mResponse.getErrorMessage().equals(""))){
                     Node node;

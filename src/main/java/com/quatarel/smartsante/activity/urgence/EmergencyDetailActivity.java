@@ -46,36 +46,36 @@ public class EmergencyDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private int getLayoutId(int detail) {
-        int i = R.layout.content_poison;
+        int layoutId = R.layout.content_poison;
         switch (detail) {
             case R.id.assistance:
-                i = R.layout.content_assistance;
+                layoutId = R.layout.content_assistance;
                 event = "Quatarel Assistance";
                 xitiEvent = "Assistance";
                 break;
             case R.id.drugs:
-                i = R.layout.content_drugs;
+                layoutId = R.layout.content_drugs;
                 event = "Drogues Alcool Tabac";
                 xitiEvent = "Drugs";
                 break;
             case R.id.drugstore:
-                i = R.layout.content_drugstore;
+                layoutId = R.layout.content_drugstore;
                 event = "Pharmacies de garde";
                 xitiEvent = "Pharmacies";
                 break;
             case R.id.poison:
-                i = R.layout.content_poison;
+                layoutId = R.layout.content_poison;
                 event = "Centres Antipoison";
                 xitiEvent = "Antipoison";
                 break;
             // Any unmatched id, including the missing-extra default of 0, falls back to the
             // poison-centre screen and its statistics labels.
             default:
-                i = R.layout.content_poison;
+                layoutId = R.layout.content_poison;
                 event = "Centres Antipoison";
                 xitiEvent = "Antipoison";
         }
-        return i;
+        return layoutId;
     }
 
     private String getTitle(int detail) {
