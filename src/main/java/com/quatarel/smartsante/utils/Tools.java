@@ -416,16 +416,16 @@ public class Tools {
         switch(metrics.densityDpi)
         {
             case DisplayMetrics.DENSITY_HIGH:
-                height = 38;
+                height = Constant.HIGH_DPI_STATUS_BAR_HEIGHT;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                height = 25;
+                height = Constant.MEDIUM_DPI_STATUS_BAR_HEIGHT;
                 break;
             case DisplayMetrics.DENSITY_LOW:
-                height = 19;
+                height = Constant.LOW_DPI_STATUS_BAR_HEIGHT;
                 break;
             default:
-                height = 25;
+                height = Constant.MEDIUM_DPI_STATUS_BAR_HEIGHT;
         }
 
         return height;

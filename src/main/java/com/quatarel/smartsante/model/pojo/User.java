@@ -172,7 +172,7 @@ public class User
 
 	public boolean load(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Missing keys load as "", so after delete() isSet() is false.
 		mLogin = settings.getString("login", "");
 		mPassword = settings.getString("password", "");

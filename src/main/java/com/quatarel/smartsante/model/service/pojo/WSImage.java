@@ -35,7 +35,7 @@ public class WSImage extends WSMessage {
         }
 
         try {
-            byte[] decodedByte = Base64.decode(data, 0);
+            byte[] decodedByte = Base64.decode(data, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory
                     .decodeByteArray(decodedByte, 0, decodedByte.length);
             result = new BitmapDrawable(bitmap);
