@@ -31,8 +31,7 @@ public class MyHttpConnectionManager {
      * A POST carrying the given body, sent with the given content type.
      */
     public static MyHttpConnection getConnectionForRequest(String url, String contentType, byte[] body) {
-        MyHttpConnection connection = new MyHttpConnection(url, contentType, body);
-        return connection;
+        return new MyHttpConnection(url, contentType, body);
     }
 
     public static class MyHttpConnection {

@@ -33,8 +33,6 @@ public class XmlTool {
 
     public Document loadXMLFromString(InputStream is) throws ParserConfigurationException, SAXException, IOException {
 
-        Document doc = null;
-
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 
         dbFactory.setNamespaceAware(true);
@@ -69,9 +67,7 @@ public class XmlTool {
             }
         });
 
-        doc = dBuilder.parse(is);
-
-        return doc;
+        return dBuilder.parse(is);
     }
 
     public String getXmlSingleTextValue(Document xmldoc, String tag) {

@@ -105,8 +105,7 @@ public class Beneficiaries {
     }
 
     public WSRequest getRequest(User user) {
-        WSRequest wsRequest = user.getRequest();
-        return wsRequest;
+        return user.getRequest();
     }
 
     public class Beneficiary {
