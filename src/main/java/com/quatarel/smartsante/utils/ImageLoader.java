@@ -94,7 +94,7 @@ public class ImageLoader extends AsyncTask<Void, Void, Boolean> {
 		return localBitmap;
 	}
 	
-	public static boolean imagExists(String imageName) {
+	public static boolean imageExists(String imageName) {
 		// Looks in the external storage root, where saveBitmapInFile writes the images.
 		return new File(Environment.getExternalStorageDirectory(), imageName + FILE_EXTENSION).exists();
 	}

@@ -31,7 +31,7 @@ public class XmlTool {
     private static final String END_SLASH = "/";
     private static final String TAG_END = ">";
 
-    public Document loadXMLFromString(InputStream is) throws ParserConfigurationException, SAXException, IOException {
+    public Document loadXMLFromStream(InputStream is) throws ParserConfigurationException, SAXException, IOException {
 
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 

@@ -95,7 +95,7 @@ public class CtpInfo {
 
     private boolean imagesExist(Context c) {
         for (int i = 0; i < nbImg; i++) {
-            if (!ImageLoader.imagExists(IMAGE_NAME + i))
+            if (!ImageLoader.imageExists(IMAGE_NAME + i))
                 return false;
         }
         return true;

@@ -22,7 +22,7 @@ public class WSImage extends WSMessage {
     public WSImage(InputStream xml) throws ParserConfigurationException, SAXException,
             IOException {
         XmlTool xmlTool = new XmlTool();
-        doc = xmlTool.loadXMLFromString(xml);
+        doc = xmlTool.loadXMLFromStream(xml);
         Node node = doc.getElementsByTagName("appel_wsCTPResult").item(0);
         data = XmlTool.getNodeText(node);
     }

@@ -19,7 +19,7 @@ public class WSResponse extends WSMessage {
     public WSResponse(InputStream xml) throws ParserConfigurationException, SAXException,
             IOException {
         XmlTool xmlTool = new XmlTool();
-        doc = xmlTool.loadXMLFromString(xml);
+        doc = xmlTool.loadXMLFromStream(xml);
     }
 
     public WSResponse() {
