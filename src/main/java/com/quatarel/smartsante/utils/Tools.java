@@ -44,26 +44,26 @@ import java.util.regex.Pattern;
  */
 public class Tools {
 
-    public static void closeKeyboard(Context c, View windowToken){
+    public static void closeKeyboard(Context c, View view){
         InputMethodManager mgr = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.hideSoftInputFromWindow(windowToken.getWindowToken(), 0);
+        mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
     }
 
     @SuppressLint("NewApi")
     public static AlertDialog.Builder getAlertDialog(Context context) {
-        AlertDialog.Builder a;
+        AlertDialog.Builder builder;
 
         // The constructor that takes a theme only exists from API 11, so older devices get the
         // default dialog look.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 
-            a = new AlertDialog.Builder(context, R.style.Theme_ExitDialog);
+            builder = new AlertDialog.Builder(context, R.style.Theme_ExitDialog);
         }
         else
-            a = new AlertDialog.Builder(context);
+            builder = new AlertDialog.Builder(context);
 
-        return a;
+        return builder;
     }
 
     public static boolean isConnected(Context c) {
@@ -241,7 +241,7 @@ public class Tools {
         return edtTxt != null ? edtTxt.getText().toString().equals("") : true;
     }
 
-    public static Calendar parseDate(String date1)
+    public static Calendar parseDate(String date)
     {
         SimpleDateFormat dFormat;
         dFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -251,7 +251,7 @@ public class Tools {
         // parsing rolls over, so "32/01/2020" becomes 1 February.
         try
         {
-            dateConvert = dFormat.parse(date1);
+            dateConvert = dFormat.parse(date);
             calendar.setTime(dateConvert);
         } catch (Exception ex)
         {
@@ -295,10 +295,10 @@ public class Tools {
         return format.format(value);
     }
 
-    public static void hideKeyboard(Context c, View windowToken) {
+    public static void hideKeyboard(Context c, View view) {
         InputMethodManager imm = (InputMethodManager)c.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(windowToken.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static boolean isTextValueNumeric(Activity activity, int id) {

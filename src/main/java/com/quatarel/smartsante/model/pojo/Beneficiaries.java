@@ -66,13 +66,13 @@ public class Beneficiaries {
      * Returns a list because several entries may carry status "conjoint"; empty when none do.
      */
     public List<Beneficiary> getPartner() {
-        List<Beneficiary> children = new ArrayList<>();
+        List<Beneficiary> partners = new ArrayList<>();
         for (Beneficiary b : list) {
             if (b.status.equalsIgnoreCase("conjoint")) {
-                children.add(b);
+                partners.add(b);
             }
         }
-        return children;
+        return partners;
     }
 
     /**
@@ -202,10 +202,10 @@ public class Beneficiaries {
          * neither.
          */
         public String getNumberMobileIfNotFix() {
-            String number = getMobileNumber();
-            if (number.equals(""))
-                number = getFixNumber();
-            return number;
+            String phoneNumber = getMobileNumber();
+            if (phoneNumber.equals(""))
+                phoneNumber = getFixNumber();
+            return phoneNumber;
         }
         /**
          * This and the three lookups below return the first phone of the matching type, or "" when

@@ -72,7 +72,7 @@ public class AsyncService extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		networkAvailable = Tools.isConnected(context);
 		if (!networkAvailable)
 			return false;

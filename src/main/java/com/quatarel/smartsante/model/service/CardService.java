@@ -49,7 +49,7 @@ public class CardService extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		networkAvailable = Tools.isConnected(context);
 		if (!networkAvailable)
 			return false;
