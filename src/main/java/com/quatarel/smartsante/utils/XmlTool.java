@@ -31,9 +31,7 @@ public class XmlTool {
     private static final String END_SLASH = "/";
     private static final String TAG_END = ">";
 
-    public Document loadXMLFromString(InputStream is) throws ParserConfigurationException, SAXException, IOException {
-
-        Document doc = null;
+    public Document loadXMLFromStream(InputStream is) throws ParserConfigurationException, SAXException, IOException {
 
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 
@@ -69,9 +67,7 @@ public class XmlTool {
             }
         });
 
-        doc = dBuilder.parse(is);
-
-        return doc;
+        return dBuilder.parse(is);
     }
 
     public String getXmlSingleTextValue(Document xmldoc, String tag) {

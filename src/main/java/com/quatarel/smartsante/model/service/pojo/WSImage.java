@@ -22,7 +22,7 @@ public class WSImage extends WSMessage {
     public WSImage(InputStream xml) throws ParserConfigurationException, SAXException,
             IOException {
         XmlTool xmlTool = new XmlTool();
-        doc = xmlTool.loadXMLFromString(xml);
+        doc = xmlTool.loadXMLFromStream(xml);
         Node node = doc.getElementsByTagName("appel_wsCTPResult").item(0);
         data = XmlTool.getNodeText(node);
     }
@@ -35,7 +35,7 @@ public class WSImage extends WSMessage {
         }
 
         try {
-            byte[] decodedByte = Base64.decode(data, 0);
+            byte[] decodedByte = Base64.decode(data, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory
                     .decodeByteArray(decodedByte, 0, decodedByte.length);
             result = new BitmapDrawable(bitmap);
