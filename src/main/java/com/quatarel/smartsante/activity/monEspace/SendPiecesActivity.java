@@ -417,7 +417,7 @@ public class SendPiecesActivity extends BaseActivity {
 
         private ProgressDialog mProgressDialog;
         private boolean mNetworkAvailable;
-        private boolean mNetworkTooSlow;
+        private boolean mNetworkFast;
 
         @Override
         protected void onPreExecute() {
@@ -441,10 +441,10 @@ public class SendPiecesActivity extends BaseActivity {
                 return false;
             }
 
-            // mNetworkTooSlow holds the result of isConnectedFast, so true means the link is fast
+            // mNetworkFast holds the result of isConnectedFast, so true means the link is fast
             // enough. False stops here, and onPostExecute shows the too-slow message.
-            mNetworkTooSlow = Tools.isConnectedFast(getApplicationContext());
-            if (!mNetworkTooSlow) {
+            mNetworkFast = Tools.isConnectedFast(getApplicationContext());
+            if (!mNetworkFast) {
                 return false;
             }
 
@@ -545,7 +545,7 @@ public class SendPiecesActivity extends BaseActivity {
             if (!mNetworkAvailable) {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.error_no_network), Toast.LENGTH_SHORT).show();
             }
-            else if (!mNetworkTooSlow) {
+            else if (!mNetworkFast) {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.send_pieces_network_too_slow), Toast.LENGTH_LONG).show();
             }
             else if (result) {
