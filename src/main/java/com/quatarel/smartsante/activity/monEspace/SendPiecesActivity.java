@@ -386,15 +386,11 @@ public class SendPiecesActivity extends BaseActivity {
      */
     private String getFolderName(String numAdherent) {
 
-        String folderName = null;
-
         Calendar now = Calendar.getInstance();
-        folderName = "PIECE_"
+        return "PIECE_"
                 + numAdherent + "_"
                 + now.get(Calendar.YEAR) + "" + (now.get(Calendar.MONTH) + 1) + "" + now.get(Calendar.DAY_OF_MONTH) + "_"
                 + now.get(Calendar.HOUR_OF_DAY) + "_" + now.get(Calendar.MINUTE) + "_" + now.get(Calendar.SECOND);
-
-        return folderName;
     }
 
     private void sendPieces() {
@@ -464,15 +460,13 @@ public class SendPiecesActivity extends BaseActivity {
 
             try {
 
-                File docFile;
                 WSResponse response;
 
                 int index = 1;
                 int sendOk = 0;
 
-                for (File f : mListDoc) {
+                for (File docFile : mListDoc) {
 
-                    docFile = f;
                     // The dialog's views belong to the UI thread, so the counter is updated there.
                     final int current = index;
                     runOnUiThread(new Runnable() {
