@@ -69,7 +69,7 @@ public class DentalActivity extends BaseActivity {
         // getIntExtra default.
         if (getIntent().hasExtra(EXTRA_TYPE))
         {
-            mType = getIntent().getIntExtra(EXTRA_TYPE, 0);
+            mType = getIntent().getIntExtra(EXTRA_TYPE, TYPE_SPR_CCAM);
         }
 
         // load() builds its adapter from m_context, so it must be set before load() can run below.

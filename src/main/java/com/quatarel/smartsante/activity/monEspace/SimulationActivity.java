@@ -195,8 +195,7 @@ public class SimulationActivity extends BaseActivity
 			if (l.getExpense() != 0 || l.getAmount() != 0)
 			{		
 				layout = (LinearLayout) mInflater.inflate(R.layout.simlation_expense_line, null);
-				// -1 is MATCH_PARENT for both width and height.
-				layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				
 				// Texte descriptif.
 				setTextView(layout, R.id.description, l.getTitle());

@@ -47,7 +47,7 @@ public class SimulationView extends FontHelper implements TabViewController {
 				// The value is passed to DentalActivity as the "type" extra. 0 comes from the
 				// dental entry, 1 from the orthodontie "pc" layout and 2 from the "pcnr" layout.
 				// Changing a value changes which simulation opens.
-				startDentalActivity(0);
+				startDentalActivity(DentalActivity.TYPE_SPR_CCAM);
 			}
 		});
 
@@ -58,7 +58,7 @@ public class SimulationView extends FontHelper implements TabViewController {
 
 			@Override
 			public void onClick(View v) {
-				startDentalActivity(1);
+				startDentalActivity(DentalActivity.TYPE_TO);
 			}
 		});
 
@@ -67,7 +67,7 @@ public class SimulationView extends FontHelper implements TabViewController {
 
 			@Override
 			public void onClick(View v) {
-				startDentalActivity(2);
+				startDentalActivity(DentalActivity.TYPE_TO_NR);
 			}
 		});
 		TextView glassesSimulation = (TextView) mActivity.findViewById(R.id.simulation_glasses);
