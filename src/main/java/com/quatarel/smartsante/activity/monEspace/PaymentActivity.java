@@ -117,16 +117,16 @@ public class PaymentActivity extends BaseActivity {
     private void displayPaymentHeader(String date, String name, LinearLayout mainView) {
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        View monthView = mInflater.inflate(R.layout.payment_header, null);
-        TextView monthStr = (TextView) monthView.findViewById(R.id.payment_title);
-        monthStr.setText(date + " " + name);
-        monthStr.setTypeface(Constant.APP_TITLE_FONT);
+        View headerView = mInflater.inflate(R.layout.payment_header, null);
+        TextView titleTV = (TextView) headerView.findViewById(R.id.payment_title);
+        titleTV.setText(date + " " + name);
+        titleTV.setTypeface(Constant.APP_TITLE_FONT);
         // Null content leaves the column headings' layout text and only applies the font.
-        setTextView(R.id.detail_act, null, monthView);
-        setTextView(R.id.detail_expense, null, monthView);
-        setTextView(R.id.detail_ro, null, monthView);
-        setTextView(R.id.detail_mu, null, monthView);
-        mainView.addView(monthView, params);
+        setTextView(R.id.detail_act, null, headerView);
+        setTextView(R.id.detail_expense, null, headerView);
+        setTextView(R.id.detail_ro, null, headerView);
+        setTextView(R.id.detail_mu, null, headerView);
+        mainView.addView(headerView, params);
     }
 
     private void displayPaymentDetail(Refund.Payment.PaymentDetail p, LinearLayout mainView) {
