@@ -103,7 +103,7 @@ public class WarrantyHeaderActivity extends BaseActivity {
 	
 	private void displayWarrantyHeaders() {
 		int count = 0;
-		for(final WarrantyDetail.Risk warranty : detail.getRisks()) {
+		for(final WarrantyDetail.Risk risk : detail.getRisks()) {
 			int resId;
 			// The background depends on position. With 3 risks the rows get top, cell, bottom.
 			// With a single risk count is 0, so that row gets the top background, not the bottom
@@ -114,7 +114,7 @@ public class WarrantyHeaderActivity extends BaseActivity {
 				resId = R.drawable.table_bottom;
 			else
 				resId = R.drawable.table_cell; 
-			displayWarrantyRisk(warranty, resId);
+			displayWarrantyRisk(risk, resId);
 			
 			count++;
 			// Separators go only between rows, so n risks get n-1 separators.
