@@ -352,7 +352,7 @@ public class DentalActivity extends BaseActivity {
         int NUM_SPINNER_CCAM = 6;
 
         // An empty code list gets no blank entry, so the CCAM spinners stay empty and
-        // getSelectedItem returns null. addlLineSprCcam then throws on toString and its catch
+        // getSelectedItem returns null. addLineSprCcam then throws on toString and its catch
         // drops every row.
         if (listCcam != null && listCcam.isEmpty())
         {
@@ -482,10 +482,10 @@ public class DentalActivity extends BaseActivity {
     {
         List<DentalLine> lines = new ArrayList<>();
 
-        addlLine(lines, R.id.simulation_dental_1);
-        addlLine(lines, R.id.simulation_dental_2);
-        addlLine(lines, R.id.simulation_dental_3);
-        addlLine(lines, R.id.simulation_dental_4);
+        addLine(lines, R.id.simulation_dental_1);
+        addLine(lines, R.id.simulation_dental_2);
+        addLine(lines, R.id.simulation_dental_3);
+        addLine(lines, R.id.simulation_dental_4);
 
         // No row of the four qualified, so the user is told the form is incomplete and no request
         // is sent.
@@ -530,7 +530,7 @@ public class DentalActivity extends BaseActivity {
         }
     }
 
-    private void addlLine(List<DentalLine> lines, int lineId)
+    private void addLine(List<DentalLine> lines, int lineId)
     {
         try
         {
@@ -593,7 +593,7 @@ public class DentalActivity extends BaseActivity {
 
         for (int i = 1; i <= 6; i++)
         {
-            addlLineSprCcam(lines, i);
+            addLineSprCcam(lines, i);
         }
 
         // As in validate(), when no row qualified the user is told the form is incomplete and no
@@ -623,7 +623,7 @@ public class DentalActivity extends BaseActivity {
         validateRequest(request);
     }
 
-    private void addlLineSprCcam(List<DentalSprCcamLine> lines, int index)
+    private void addLineSprCcam(List<DentalSprCcamLine> lines, int index)
     {
         try
         {
