@@ -189,7 +189,7 @@ public class SubscriptionsActivity extends BaseActivity implements RadioGroup.On
 				if (radioGroup.getId() == serviceRefundGroup.getId())
 				{
 					// Detail fields are shown only when the "yes" toggle is the one chosen.
-					showrefund(view.getId() == R.id.refund_yes);
+					showRefund(view.getId() == R.id.refund_yes);
 				}
 				else if (radioGroup.getId() == serviceStatementGroup.getId())
 				{
@@ -211,7 +211,7 @@ public class SubscriptionsActivity extends BaseActivity implements RadioGroup.On
 		}
 	}
 	
-	private void showrefund(final boolean visible)
+	private void showRefund(final boolean visible)
 	{
 		changeVisibility(R.id.refund_threshold_container, visible);
 		changeVisibility(R.id.refund_threshold_description, visible);
@@ -254,7 +254,7 @@ public class SubscriptionsActivity extends BaseActivity implements RadioGroup.On
 					}
 					i++;
 				}
-				showrefund(true);
+				showRefund(true);
 			}
 			else if (s.getCode().equalsIgnoreCase("EREMBOURS_SMS"))
 			{
@@ -272,7 +272,7 @@ public class SubscriptionsActivity extends BaseActivity implements RadioGroup.On
 					}
 					i++;
 				}
-				showrefund(true);
+				showRefund(true);
 			}
 			else if (s.getCode().equalsIgnoreCase("ERELEV_MAIL"))
 			{
