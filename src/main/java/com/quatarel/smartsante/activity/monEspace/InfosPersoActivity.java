@@ -319,12 +319,12 @@ public class InfosPersoActivity extends FragmentActivity {
         field = mPhoneMobileTV.getText().toString().trim();
         if (!field.equals("")) {
             if ((!mMainBeneficiary.getMobileNumber().equalsIgnoreCase(field))) {
-                if (!com.quatarel.smartsante.utils.Tools.isPhoneNumber(field)) {
+                if (!Tools.isPhoneNumber(field)) {
                     Toast.makeText(this.getApplicationContext(), R.string.eservices_info_send_check_mobile, Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
                     // A changed mobile number must start with 6 or 7.
-                    if (!com.quatarel.smartsante.utils.Tools.isPhoneStartValid(field, "6", "7")) {
+                    if (!Tools.isPhoneStartValid(field, "6", "7")) {
                         Toast.makeText(this.getApplicationContext(), R.string.eservices_info_send_check_mobile_start, Toast.LENGTH_LONG).show();
                         return false;
                     }
@@ -335,12 +335,12 @@ public class InfosPersoActivity extends FragmentActivity {
         field = mPhoneFixTV.getText().toString().trim();
         if (!field.equals("")) {
             if ((!mMainBeneficiary.getFixNumber().equalsIgnoreCase(field))) {
-                if (!com.quatarel.smartsante.utils.Tools.isPhoneNumber(field)) {
+                if (!Tools.isPhoneNumber(field)) {
                     Toast.makeText(this.getApplicationContext(), R.string.eservices_info_send_check_fix, Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
                     // A changed fixed number must start with a digit from 1 to 5.
-                    if (!com.quatarel.smartsante.utils.Tools.isPhoneStartValid(field, "1", "2", "3", "4", "5")) {
+                    if (!Tools.isPhoneStartValid(field, "1", "2", "3", "4", "5")) {
                         Toast.makeText(this.getApplicationContext(), R.string.eservices_info_send_check_fix_start, Toast.LENGTH_LONG).show();
                         return false;
                     }
