@@ -201,8 +201,8 @@ public class LoginActivity extends BaseHomeActivity {
     /**
      * Ids missing from the inflated layout are skipped.
      */
-    private void hideView(int i) {
-        View v = findViewById(i);
+    private void hideView(int id) {
+        View v = findViewById(id);
         if(v != null) {
             v.setVisibility(View.GONE);
         }
