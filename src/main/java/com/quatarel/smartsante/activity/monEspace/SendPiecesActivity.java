@@ -386,15 +386,11 @@ public class SendPiecesActivity extends BaseActivity {
      */
     private String getFolderName(String numAdherent) {
 
-        String folderName = null;
-
         Calendar now = Calendar.getInstance();
-        folderName = "PIECE_"
+        return "PIECE_"
                 + numAdherent + "_"
                 + now.get(Calendar.YEAR) + "" + (now.get(Calendar.MONTH) + 1) + "" + now.get(Calendar.DAY_OF_MONTH) + "_"
                 + now.get(Calendar.HOUR_OF_DAY) + "_" + now.get(Calendar.MINUTE) + "_" + now.get(Calendar.SECOND);
-
-        return folderName;
     }
 
     private void sendPieces() {
@@ -417,7 +413,7 @@ public class SendPiecesActivity extends BaseActivity {
 
         private ProgressDialog mProgressDialog;
         private boolean mNetworkAvailable;
-        private boolean mNetworkTooSlow;
+        private boolean mNetworkFast;
 
         @Override
         protected void onPreExecute() {
@@ -441,10 +437,10 @@ public class SendPiecesActivity extends BaseActivity {
                 return false;
             }
 
-            // mNetworkTooSlow holds the result of isConnectedFast, so true means the link is fast
+            // mNetworkFast holds the result of isConnectedFast, so true means the link is fast
             // enough. False stops here, and onPostExecute shows the too-slow message.
-            mNetworkTooSlow = Tools.isConnectedFast(getApplicationContext());
-            if (!mNetworkTooSlow) {
+            mNetworkFast = Tools.isConnectedFast(getApplicationContext());
+            if (!mNetworkFast) {
                 return false;
             }
 
@@ -464,15 +460,13 @@ public class SendPiecesActivity extends BaseActivity {
 
             try {
 
-                File docFile;
                 WSResponse response;
 
                 int index = 1;
                 int sendOk = 0;
 
-                for (File f : mListDoc) {
+                for (File docFile : mListDoc) {
 
-                    docFile = f;
                     // The dialog's views belong to the UI thread, so the counter is updated there.
                     final int current = index;
                     runOnUiThread(new Runnable() {
@@ -545,7 +539,7 @@ public class SendPiecesActivity extends BaseActivity {
             if (!mNetworkAvailable) {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.error_no_network), Toast.LENGTH_SHORT).show();
             }
-            else if (!mNetworkTooSlow) {
+            else if (!mNetworkFast) {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.send_pieces_network_too_slow), Toast.LENGTH_LONG).show();
             }
             else if (result) {
