@@ -74,9 +74,9 @@ public class HealthItemFactory {
 		if (this.profils == null) {
 			this.profils = (List<HealthProfil>) this.load(c, ItemType.PROFIL);
 
-			PredefinedVaccines predifinedVaccines = new PredefinedVaccines(c);
+			PredefinedVaccines predefinedVaccines = new PredefinedVaccines(c);
 			for (HealthProfil p : this.profils) {
-				List<Vaccine> vaccines = predifinedVaccines.getVaccines(p);
+				List<Vaccine> vaccines = predefinedVaccines.getVaccines(p);
 				p.addPredefinedVaccines(vaccines);
 				p.removePassedVaccines();
 			}

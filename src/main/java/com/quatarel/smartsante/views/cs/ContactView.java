@@ -117,14 +117,14 @@ public class ContactView extends FontHelper
 			contactContainer.setVisibility(View.GONE);
 		} else {
 			int i = 0;
-			for (HealthContact note : contacts) {
+			for (HealthContact contact : contacts) {
 				mInflater.inflate(R.layout.generic_box, contactContainer);
 				// inflate with a parent returns the parent, so the new box is read back as its
 				// last child.
 				View v = contactContainer.getChildAt(contactContainer.getChildCount() - 1);
 				
-				Tools.setText(v, R.id.content, note.getFullname());
-				Tools.setText(v, R.id.description, note.getPosition());
+				Tools.setText(v, R.id.content, contact.getFullname());
+				Tools.setText(v, R.id.description, contact.getPosition());
 				// Copied on each iteration so that each listener opens its own index.
 				final int currentPosition = i;
 				v.setOnClickListener(new View.OnClickListener(){

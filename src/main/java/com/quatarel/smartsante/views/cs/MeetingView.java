@@ -144,9 +144,9 @@ public class MeetingView extends FontHelper implements TabViewController, Dialog
 		for (int currentPosition : orders) {
 			HealthMeeting meeting = meetings.get(currentPosition);
 			if(month != meeting.getMonth()) {
-				View noteHeader = mInflater.inflate(R.layout.block_header, null);
-				noteHeader.findViewById(R.id.add_btn).setVisibility(View.GONE);
-				TextView desc = ((TextView) noteHeader.findViewById(R.id.description));
+				View monthHeader = mInflater.inflate(R.layout.block_header, null);
+				monthHeader.findViewById(R.id.add_btn).setVisibility(View.GONE);
+				TextView desc = ((TextView) monthHeader.findViewById(R.id.description));
 				desc.setText(meeting.getMonthStr());
 				desc.setTypeface(Constant.APP_TITLE_FONT);
 				// A month's container is added only when the next month begins, so it lands after
@@ -154,7 +154,7 @@ public class MeetingView extends FontHelper implements TabViewController, Dialog
 				if(container != null) {
 					mainContainer.addView(container);
 				}
-				mainContainer.addView(noteHeader);
+				mainContainer.addView(monthHeader);
 				container = new LinearLayout(mActivity);
 				container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 				container.setBackgroundResource(R.drawable.table_cell_full);

@@ -66,9 +66,9 @@ public class HealthContact extends HealthItem
         return lastname;
     }
 
-    public void setLastname(String lastanme)
+    public void setLastname(String lastname)
     {
-        this.lastname = lastanme;
+        this.lastname = lastname;
     }
 
     /**
