@@ -342,7 +342,7 @@ public class HealthItemFactory {
 		if (item.getClass() == HealthProfil.class) {
 			HealthProfil profil = (HealthProfil) item;
 			profil.setModificationDate();
-			this.getProfils(c).add((HealthProfil) item);
+			this.getProfils(c).add(profil);
 			this.save(c, ItemType.PROFIL);
 		} else if (item.getClass() == HealthNote.class) {
 			this.getNotes(c).add((HealthNote) item);

@@ -65,7 +65,7 @@ public class MeetingView extends FontHelper implements TabViewController, Dialog
 		profilPosition = position;
 		profil = null;
 		if(position > -1) {
-			profil = (HealthProfil) HealthItemFactory.getInstance().getProfils(mActivity).get(profilPosition);
+			profil = HealthItemFactory.getInstance().getProfils(mActivity).get(profilPosition);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class MeetingView extends FontHelper implements TabViewController, Dialog
 		profilPosition = which;
 		// which is an index in getProfilsList, read as the same index in getProfils, so both lists
 		// must share one order.
-		profil = (HealthProfil) mHealthFactory.getProfils(mActivity).get(which);
+		profil = mHealthFactory.getProfils(mActivity).get(which);
 		dialog.dismiss();
 		setView();
 	}

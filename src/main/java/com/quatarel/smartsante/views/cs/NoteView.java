@@ -60,7 +60,7 @@ public class NoteView extends FontHelper implements TabViewController, DialogInt
 		profil = null;
 		// A position of -1 removes the filter. Other values must be valid indexes in getProfils.
 		if(position > -1) {
-			profil = (HealthProfil) HealthItemFactory.getInstance().getProfils(mActivity).get(profilPosition);
+			profil = HealthItemFactory.getInstance().getProfils(mActivity).get(profilPosition);
 		}
 	}
 	
@@ -219,7 +219,7 @@ public class NoteView extends FontHelper implements TabViewController, DialogInt
 	public void onClick(DialogInterface dialog, int which) {
 		profilPosition = which;
 		// which indexes the list shown by getProfilsList, assumed to follow getProfils order.
-		profil = (HealthProfil) mHealthFactory.getProfils(mActivity).get(which);
+		profil = mHealthFactory.getProfils(mActivity).get(which);
 		dialog.dismiss();
 		setView();
 	}

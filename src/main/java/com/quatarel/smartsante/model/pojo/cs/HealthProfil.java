@@ -174,7 +174,7 @@ public class HealthProfil extends HealthItem {
 		} 
 		else {
 			Calendar now = Calendar.getInstance();
-			Double ms = (double) (((now.getTimeInMillis() - mDateOfBirth.getTimeInMillis()) / 1000 / 60 / 60 / 24 / 365.25));
+			Double ms = (now.getTimeInMillis() - mDateOfBirth.getTimeInMillis()) / 1000 / 60 / 60 / 24 / 365.25;
 			return ms.intValue();
 		}
 	}
