@@ -51,7 +51,7 @@ public class DateTimePickerDialog implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
-            Log.d("DateTimePickerDialog", "" + "day = " + String.valueOf(datePicker.getDayOfMonth()));
+            Log.d("DateTimePickerDialog", "day = " + String.valueOf(datePicker.getDayOfMonth()));
             // Year, month and day are set at once, so a day the current month lacks does not roll over.
             Calendar cal = Calendar.getInstance();
             cal.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),

@@ -32,8 +32,7 @@ public class CursorUtils {
             cursor = cursors[0];
 
             for (int i = 1; i < cursors.length; ++i) {
-                Cursor newCursor = intersect(cursor, cursors[i]);
-                cursor = newCursor;
+                cursor = intersect(cursor, cursors[i]);
             }
         }
 

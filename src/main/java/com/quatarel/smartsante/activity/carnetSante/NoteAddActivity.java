@@ -86,9 +86,8 @@ public class NoteAddActivity extends BaseActivity implements View.OnClickListene
    private boolean validateForm()
    {
       // Short-circuits, so checking stops at the first field that fails validation.
-      boolean ret = FormValidator.validateText(this, R.id.note_theme)
+      return FormValidator.validateText(this, R.id.note_theme)
             && FormValidator.validateText(this, R.id.note_title) && FormValidator.validateText(this, R.id.note_detail);
-      return ret;
    }
 
    @Override

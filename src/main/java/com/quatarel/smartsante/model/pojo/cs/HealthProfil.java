@@ -92,7 +92,7 @@ public class HealthProfil extends HealthItem {
 	}
 	
 	public void removeNote(Long id) {
-		if (notes.remove(new Long(id)))
+		if (notes.remove(id))
 			setModificationDate();
 	}
 	
