@@ -3,6 +3,9 @@ package com.quatarel.smartsante.model.pojo.cs;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 import com.jalronex.lib.contactslib.ContactsHelper;
 import com.jalronex.lib.contactslib.ContactsInterface;
@@ -253,11 +256,11 @@ public class HealthContact extends HealthItem
 		{
             if(telephone!=null)
             {
-                pc.addTelephoneNumber(TelephoneNumber.newTelephoneNumber(telephone, 1, null));
+                pc.addTelephoneNumber(TelephoneNumber.newTelephoneNumber(telephone, Phone.TYPE_HOME, null));
             }
             if(cellphone!=null)
             {
-                pc.addTelephoneNumber(TelephoneNumber.newTelephoneNumber(cellphone, 12, null));
+                pc.addTelephoneNumber(TelephoneNumber.newTelephoneNumber(cellphone, Phone.TYPE_MAIN, null));
             }
 		}
 		else
@@ -265,7 +268,7 @@ public class HealthContact extends HealthItem
 
 			try
 			{
-				TelephoneNumber tel = addNumber(pc.telephoneNumbers, telephone, 1);
+				TelephoneNumber tel = addNumber(pc.telephoneNumbers, telephone, Phone.TYPE_HOME);
 				if (tel != null)
 				{
 					tel.personContactId = pc.id;
@@ -273,7 +276,7 @@ public class HealthContact extends HealthItem
 					db.update(tel);
 				}
 
-				tel = addNumber(pc.telephoneNumbers, cellphone, 12);
+				tel = addNumber(pc.telephoneNumbers, cellphone, Phone.TYPE_MAIN);
 				if (tel != null)
 				{
 					tel.personContactId = pc.id;
@@ -290,7 +293,7 @@ public class HealthContact extends HealthItem
 		if (pc.emailAddresses.size() <= 0)
 		{
 			// The first existing email address is always overwritten, even with null.
-			pc.addEmailAddress(EmailAddress.newEmailAddress(email, 2, null));
+			pc.addEmailAddress(EmailAddress.newEmailAddress(email, Email.TYPE_WORK, null));
 		}
 		else
 		{
@@ -360,7 +363,7 @@ public class HealthContact extends HealthItem
 
 			if (!ok)
 			{
-				pa = PostalAddress.newPostalAddress(2, null, street, null, null, city, null, postalCode, null);
+				pa = PostalAddress.newPostalAddress(StructuredPostal.TYPE_WORK, null, street, null, null, city, null, postalCode, null);
 				list.add(pa);
 			}
 		}
