@@ -65,7 +65,7 @@ public class MeetingView extends FontHelper implements TabViewController, Dialog
 		profilPosition = position;
 		profil = null;
 		if(position > -1) {
-			profil = (HealthProfil) HealthItemFactory.getInstance().getProfils(mActivity).get(profilPosition);
+			profil = HealthItemFactory.getInstance().getProfils(mActivity).get(profilPosition);
 		}
 	}
 
@@ -144,9 +144,9 @@ public class MeetingView extends FontHelper implements TabViewController, Dialog
 		for (int currentPosition : orders) {
 			HealthMeeting meeting = meetings.get(currentPosition);
 			if(month != meeting.getMonth()) {
-				View noteHeader = mInflater.inflate(R.layout.block_header, null);
-				noteHeader.findViewById(R.id.add_btn).setVisibility(View.GONE);
-				TextView desc = ((TextView) noteHeader.findViewById(R.id.description));
+				View monthHeader = mInflater.inflate(R.layout.block_header, null);
+				monthHeader.findViewById(R.id.add_btn).setVisibility(View.GONE);
+				TextView desc = ((TextView) monthHeader.findViewById(R.id.description));
 				desc.setText(meeting.getMonthStr());
 				desc.setTypeface(Constant.APP_TITLE_FONT);
 				// A month's container is added only when the next month begins, so it lands after
@@ -154,7 +154,7 @@ public class MeetingView extends FontHelper implements TabViewController, Dialog
 				if(container != null) {
 					mainContainer.addView(container);
 				}
-				mainContainer.addView(noteHeader);
+				mainContainer.addView(monthHeader);
 				container = new LinearLayout(mActivity);
 				container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 				container.setBackgroundResource(R.drawable.table_cell_full);
@@ -222,7 +222,7 @@ public class MeetingView extends FontHelper implements TabViewController, Dialog
 		profilPosition = which;
 		// which is an index in getProfilsList, read as the same index in getProfils, so both lists
 		// must share one order.
-		profil = (HealthProfil) mHealthFactory.getProfils(mActivity).get(which);
+		profil = mHealthFactory.getProfils(mActivity).get(which);
 		dialog.dismiss();
 		setView();
 	}
