@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.quatarel.smartsante.activity.monEspace.AccountActivity;
 import com.quatarel.smartsante.activity.monEspace.InfosPersoActivity;
 import com.quatarel.smartsante.activity.monEspace.LoginActivity;
-import com.quatarel.smartsante.activity.monEspace.Mo2TestBase;
+import com.quatarel.smartsante.activity.monEspace.MemberSpaceTestBase;
 import com.quatarel.smartsante.activity.monEspace.SendPiecesActivity;
 import com.quatarel.smartsante.activity.options.LegalActivity;
 import com.quatarel.smartsante.activity.options.OptionActivity;
@@ -140,7 +140,7 @@ public class HomeActivityTest {
 	/** Coming to the foreground with a stored member lists their messages; a tap opens its screen. */
 	@Test
 	public void foregroundListsServerMessagesAndOpensTheirScreens() throws Exception {
-		JsonObject data = Mo2TestBase.stubData();
+		JsonObject data = MemberSpaceTestBase.stubData();
 		JsonArray messages = data.getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("messages");
 		messages.add(message("MODIFCOORD", "Merci de mettre à jour votre adresse."));
 		messages.add(message("INFO", "Nos agences seront fermées le 25 décembre."));
@@ -194,7 +194,7 @@ public class HomeActivityTest {
 
 	/** A stored member, with the app pointed at a stand-in service that is already stopped. */
 	private void storeMemberWithServiceOutOfReach() throws Exception {
-		MutualWebService ws = new MutualWebService(Mo2TestBase.stubData());
+		MutualWebService ws = new MutualWebService(MemberSpaceTestBase.stubData());
 		ws.start();
 		ws.pointApp();
 		ws.stop();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-public class AccountActivityTest extends Mo2TestBase {
+public class AccountActivityTest extends MemberSpaceTestBase {
 
 	private AccountActivity account() {
 		storeMember("jdupont", "Sante2014", "100200");

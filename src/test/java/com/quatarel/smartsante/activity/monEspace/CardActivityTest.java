@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-public class CardActivityTest extends Mo2TestBase {
+public class CardActivityTest extends MemberSpaceTestBase {
 
 	/** Downloads the card from the account's card tab, as the member does, and waits for its files. */
 	private void downloadCard() throws Exception {

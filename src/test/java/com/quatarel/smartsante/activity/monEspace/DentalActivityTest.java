@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** DentalActivity opened as the simulations tab opens it: the "type" extra 0, 1 or 2. */
 @RunWith(RobolectricTestRunner.class)
-public class DentalActivityTest extends Mo2TestBase {
+public class DentalActivityTest extends MemberSpaceTestBase {
 
     private DentalActivity open(int type) throws Exception {
         DentalActivity a = open(DentalActivity.class, new Intent(app, DentalActivity.class).putExtra("type", type));

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** GlassesActivity opened from the simulations tab (no extra). */
 @RunWith(RobolectricTestRunner.class)
-public class GlassesActivityTest extends Mo2TestBase {
+public class GlassesActivityTest extends MemberSpaceTestBase {
 
     private GlassesActivity open() throws Exception {
         GlassesActivity a = open(GlassesActivity.class, new Intent(app, GlassesActivity.class));

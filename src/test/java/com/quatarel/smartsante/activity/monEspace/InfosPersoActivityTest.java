@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** InfosPersoActivity opened from the e-services tab (no extra), for jdupont. */
 @RunWith(RobolectricTestRunner.class)
-public class InfosPersoActivityTest extends Mo2TestBase {
+public class InfosPersoActivityTest extends MemberSpaceTestBase {
 
     private InfosPersoActivity open() throws Exception {
         final InfosPersoActivity a = open(InfosPersoActivity.class, new Intent(app, InfosPersoActivity.class));

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** LensFullActivity and LensPartialActivity opened from the simulations tab (no extra). */
 @RunWith(RobolectricTestRunner.class)
-public class LensActivitiesTest extends Mo2TestBase {
+public class LensActivitiesTest extends MemberSpaceTestBase {
 
     @Test
     public void lensesRefundedBySocialSecurityNeedBaseRateAndAmount() throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginActivityTest extends Mo2TestBase {
+public class LoginActivityTest extends MemberSpaceTestBase {
 
 	private LoginActivity login(Intent intent, String login, String password) {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

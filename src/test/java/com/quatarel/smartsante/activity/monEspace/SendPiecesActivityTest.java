@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** SendPiecesActivity opened from the e-services tab (no extra), on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
-public class SendPiecesActivityTest extends Mo2TestBase {
+public class SendPiecesActivityTest extends MemberSpaceTestBase {
 
     @Before
     public void onWifi() {

@@ -44,24 +44,24 @@ public class SimulationActivityTest {
         SimulationActivity.simulation = sim;
         Intent intent = new Intent().putExtra(SimulationActivity.EXTRA_DESCRIPTION, "Simulation du %s")
                 .putExtra(SimulationActivity.EXTRA_BENEFICIARY, "Jean DUPONT");
-        SimulationActivity a = Mo2TestBase.open(SimulationActivity.class,
+        SimulationActivity a = MemberSpaceTestBase.open(SimulationActivity.class,
                 intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), SimulationActivity.class));
 
-        assertEquals("Simulation du " + Tools.getDate(), Mo2TestBase.text(a, R.id.simulation_description));
-        assertEquals("Jean DUPONT", Mo2TestBase.text(a, R.id.simulation_beneficiary));
+        assertEquals("Simulation du " + Tools.getDate(), MemberSpaceTestBase.text(a, R.id.simulation_description));
+        assertEquals("Jean DUPONT", MemberSpaceTestBase.text(a, R.id.simulation_beneficiary));
         ViewGroup lines = (ViewGroup) a.findViewById(R.id.expense_lines);
         assertEquals(2, lines.getChildCount()); // the line with nothing to show is left out
         assertEquals("Verres", ((android.widget.TextView) lines.getChildAt(1).findViewById(R.id.description)).getText().toString());
         assertEquals(euros(12.04), ((android.widget.TextView) lines.getChildAt(1).findViewById(R.id.base)).getText().toString());
-        assertEquals(euros(120.5), Mo2TestBase.text(a, R.id.expense_total));
-        assertEquals(euros(40), Mo2TestBase.text(a, R.id.refund_ro_total));
-        assertEquals(euros(55), Mo2TestBase.text(a, R.id.refund_quatarel_total));
-        assertEquals(euros(95), Mo2TestBase.text(a, R.id.refund_total));
+        assertEquals(euros(120.5), MemberSpaceTestBase.text(a, R.id.expense_total));
+        assertEquals(euros(40), MemberSpaceTestBase.text(a, R.id.refund_ro_total));
+        assertEquals(euros(55), MemberSpaceTestBase.text(a, R.id.refund_quatarel_total));
+        assertEquals(euros(95), MemberSpaceTestBase.text(a, R.id.refund_total));
 
         HealthItemFactory factory = HealthItemFactory.getInstance();
         factory.getNotes(a); // the health book the app loads when it starts
         int before = factory.getNotes(a).size();
-        Mo2TestBase.click(a, R.id.mo_note);
+        MemberSpaceTestBase.click(a, R.id.mo_note);
         assertEquals(a.getString(R.string.simulation_note_confirm), ShadowToast.getTextOfLatestToast());
 
         factory.clear(); // read back from the notes' file, as the notes tab does
@@ -84,6 +84,6 @@ public class SimulationActivityTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SimulationActivity.class)
                 .putExtra(SimulationActivity.EXTRA_DESCRIPTION, "Simulation du %s");
         SimulationActivity a = Robolectric.buildActivity(SimulationActivity.class, intent).setup().recreate().get();
-        assertEquals(euros(95), Mo2TestBase.text(a, R.id.refund_total));
+        assertEquals(euros(95), MemberSpaceTestBase.text(a, R.id.refund_total));
     }
 }

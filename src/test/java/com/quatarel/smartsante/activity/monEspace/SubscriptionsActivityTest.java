@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** SubscriptionsActivity opened from the e-services tab (no extra); jdupont has refunds by e-mail above 50 €. */
 @RunWith(RobolectricTestRunner.class)
-public class SubscriptionsActivityTest extends Mo2TestBase {
+public class SubscriptionsActivityTest extends MemberSpaceTestBase {
 
     private SubscriptionsActivity open() throws Exception {
         final SubscriptionsActivity a = open(SubscriptionsActivity.class, new Intent(app, SubscriptionsActivity.class));

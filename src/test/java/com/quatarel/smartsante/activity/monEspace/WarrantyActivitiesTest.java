@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-public class WarrantyActivitiesTest extends Mo2TestBase {
+public class WarrantyActivitiesTest extends MemberSpaceTestBase {
 
 	/** The warranty of the first beneficiary, opened from the account's warranties tab. */
 	private WarrantyHeaderActivity header() {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * its calls run inline, their results when the main looper idles.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class Mo2TestBase {
+public abstract class MemberSpaceTestBase {
     protected MutualWebService ws;
     protected Context app;
 
